@@ -1,0 +1,31 @@
+package com.game.bubbleshoot;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+/**
+ * OK action of the name dialog. The current screen must be a HighScoreView. The name is saved only
+ * when it differs from playerName.
+ */
+class NameInputListener implements DialogInterface.OnClickListener {
+
+	final MainActivity owner;
+	private final EditText nameField;
+	
+	NameInputListener(final MainActivity activity, final EditText nameField)
+	{
+		this.owner = activity;
+		this.nameField = nameField;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		MainActivity.gameId = nameField.getText().toString();
+		((HighScoreView)owner.currentScreen).insertEntry(MainActivity.gameId);
+		if(MainActivity.playerName.compareTo(MainActivity.gameId) != 0){
+			BubbleHelper.setSavedName(MainActivity.gameId);
+		}
+		MainActivity.tracker.setEnabled(true);
+	}
+}
