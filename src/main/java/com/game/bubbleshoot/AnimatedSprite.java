@@ -19,7 +19,7 @@ public class AnimatedSprite {
      * indices must be valid for their arrays.
      */
     public void draw(Canvas canvas, int x, int y) {
-        canvas.drawBitmap(GameLayout.colorBubbleBitmaps[ imageIndex ], x - GameLayout.bubbleHalfWidth, y - GameLayout.bubbleQuarterHeight, null);
+        canvas.drawBitmap(GameLayout.colorBubbleBitmaps[ imageIndex ], x - GameLayout.bubbleHalfWidth, y - GameLayout.bubbleHalfHeight, null);
         canvas.drawBitmap(GameLayout.popBubbleBitmaps[ overlayIndex ], x - GameLayout.bubbleHalfDrawWidth, y - GameLayout.bubbleHalfDrawHeight, null);
     }
 }

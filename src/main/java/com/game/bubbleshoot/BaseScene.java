@@ -35,9 +35,9 @@ public abstract class BaseScene {
         }
         if (hasTarget) target.setSelected( target.hitTest(tx, ty) );
         else {
-            if (GameBoard.releasePending) {
+            if (GameBoard.touchPending) {
             	GameBoard.restoreSavedAim();
-            	GameBoard.releasePending = false;
+            	GameBoard.touchPending = false;
             }
         }
         GameBoard.touchDown = false;
@@ -49,7 +49,7 @@ public abstract class BaseScene {
                     target = null;
                 }
                 hasTarget = false;
-                GameBoard.releasePending = false;
+                GameBoard.touchPending = false;
             }
             GameBoard.touchUp = false;
         }

@@ -58,7 +58,7 @@ public class Bubble extends AnimatedSprite {
 		
 		canvas.drawBitmap(GameLayout.colorBubbleBitmaps[imageIndex],
 				 posX -GameLayout.bubbleHalfWidth, posY -
-				  GameLayout.bubbleQuarterHeight, null);
+				  GameLayout.bubbleHalfHeight, null);
 		if (overlayIndex != 7) {
 			canvas.drawBitmap(GameLayout.popBubbleBitmaps[overlayIndex], posX
 					- GameLayout.bubbleHalfDrawWidth, posY -

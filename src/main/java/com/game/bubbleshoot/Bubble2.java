@@ -142,7 +142,7 @@ public class Bubble2 {
     void drawSprite(Canvas canvas) {
         if (!falling) {
             int left = this.x - GameLayout.bubbleHalfWidth;
-            int top = this.y - GameLayout.bubbleQuarterHeight;
+            int top = this.y - GameLayout.bubbleHalfHeight;
             canvas.drawBitmap(GameLayout.colorBubbleBitmaps[colorIndex], null, bounds, null);
         }
     }

@@ -136,7 +136,7 @@ public class FlashEffect {
 	 */
 	public void finish() {
 		active=false;
-		MA.currentGame.setBubbleCount(type);
+		MainActivity.currentGame.setBubbleCount(type);
 	}
 	/**
 	 * Start the effect.

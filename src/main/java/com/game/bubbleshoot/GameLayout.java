@@ -18,7 +18,7 @@ import java.io.IOException;
  */
 public class GameLayout {
 
-    public static MA activity;
+    public static MainActivity activity;
     public static Point[] bubblePoints;
     public static Bitmap backgroundBitmap;
     public static Bitmap cannonBitmap;
@@ -139,6 +139,14 @@ public class GameLayout {
     public static float textLineSpacing;
     public static int decodeSampleSize;
     public static Point scratchPoint;
+    // Seconds per frame, capped at 0.05 (GameBoard.updateDeltaTime).
+    public static float frameRatio;
+    // 0 reset, 1 playing, 2 menu open, 3 finished (no shots), 4 level-end sequence.
+    public static int gameState;
+    public static int previousGameState;
+    public static boolean powerMenuActive;
+    public static int unusedAU;
+    public static int dropDistance;
 
     static {
         // The array sizes below are taken from these counts, so the counts must be set first.
@@ -270,7 +278,7 @@ public class GameLayout {
     public static void initLevelLayout() {
         Bitmap bitmap2;
 
-        switch (MA.gameMode) {
+        switch (MainActivity.gameMode) {
             case 0:
                 titleBitmap = loadResourceBitmap(2130837514);
                 titleBitmap = BubbleHelper.createEdgeStrip(titleBitmap);
@@ -283,7 +291,7 @@ public class GameLayout {
                 leftShooterX = shooterCenterX - (int) (baseUnit * 0.391);
                 shooterY = screenHeight - (int) (baseUnit * 0.1);
                 initBubbleSprites();
-                BG.initAimArc();
+                GameBoard.initAimArc();
                 break;
             case 1:
                 titleBitmap = loadResourceBitmap(2130837515);
@@ -297,7 +305,7 @@ public class GameLayout {
                 buttonRowY = screenHeight - (int) (bubbleSize * 0.65) - bubbleSize / 2;
                 leftShooterX = shooterCenterX - (int) (baseUnit * 0.391);
                 shooterY = screenHeight - (int) (bubbleSize * 0.7) - bubbleSize / 2;
-                BG.initAimArc();
+                GameBoard.initAimArc();
                 break;
             case 2:
                 titleBitmap = loadResourceBitmap(2130837515);
@@ -309,7 +317,7 @@ public class GameLayout {
                 buttonRowY = screenHeight - (int) (bubbleSize * 0.65) - bubbleSize / 2;
                 leftShooterX = shooterCenterX - (int) (baseUnit * 0.391);
                 shooterY = screenHeight - (int) (bubbleSize * 0.7) - bubbleSize / 2;
-                BG.initAimArc();
+                GameBoard.initAimArc();
                 ScoreView.loadResources();
                 break;
             default:
@@ -331,11 +339,11 @@ public class GameLayout {
      * activity and resources must be set before any asset load. computeScreenMetrics must run
      * before the point, background and UI loaders, which read its sizes.
      */
-    public static void initWithActivity(MA mainActivity) {
+    public static void initWithActivity(MainActivity mainActivity) {
         activity = mainActivity;
         NA.a = mainActivity;
         resources = activity.getResources();
-        SparkLayer.initPaints();
+        FadingBubble.initPaints();
         NA.e();
         BubbleGameScene.initLevelIds();
         BubbleHelper.loadPreferences();
@@ -411,16 +419,16 @@ public class GameLayout {
           }
 
           for (int m2 = 0; m2 < j2; ++m2) {
-              NA.h.put(m2, decodeBuffer[m2]);
+              NA.bytesIn.put(m2, decodeBuffer[m2]);
           }
 
-          NA.e.put(NA.m, j2);
+          NA.lengths.put(NA.lengthKey, j2);
       } catch (IOException localIOException2) {
           localIOException2.printStackTrace();
       }
       NA.n4();
       for (int i2 = 0; i2 < j2; i2++) {
-          decodeBuffer[i2] = NA.i.get(i2);
+          decodeBuffer[i2] = NA.bytesOut.get(i2);
       }
 
       Bitmap localBitmap2 = BitmapFactory.decodeByteArray(decodeBuffer, 0, length);
@@ -598,10 +606,10 @@ public class GameLayout {
 
           // Up to the first 640 bytes (a multiple of 16) are passed through NA before decoding
           for (int n2 = 0; n2 < m2; ++n2) {
-              NA.h.put(n2, decodeBuffer[n2]);
+              NA.bytesIn.put(n2, decodeBuffer[n2]);
           }
 
-          NA.e.put(NA.m, m2);
+          NA.lengths.put(NA.lengthKey, m2);
       } catch (IOException localIOException1) {
           // With m2 at 0 nothing is copied back from NA.i, and length is still 0, so
           // decodeByteArray is given an empty range.
@@ -611,7 +619,7 @@ public class GameLayout {
       // NA.n4() runs on both the success and the failure path.
       NA.n4();
       for (int i2 = 0; i2 < m2; i2++) {
-          decodeBuffer[i2] = NA.i.get(i2);
+          decodeBuffer[i2] = NA.bytesOut.get(i2);
       }
       Bitmap localBitmap = BitmapFactory.decodeByteArray(decodeBuffer, 0, length);
       return localBitmap;
@@ -659,7 +667,7 @@ public class GameLayout {
       * 114, a row pitch of 0.88 × 114 = 100 and a half pitch of 50.
       */
      public static void initBubbleSprites() {
-        if (MA.gameMode == 0) {
+        if (MainActivity.gameMode == 0) {
             bubbleSize = (int) (68.0F * layoutScale);
         } else {
             bubbleSize = (int) (56.0F * layoutScale);
@@ -681,7 +689,7 @@ public class GameLayout {
             bubbleRowTopYAlt = shooterY - (int) (2.2F * bubbleHeight) + bubbleSize;
         }
 
-        if (MA.gameMode == 0) {
+        if (MainActivity.gameMode == 0) {
             int n;
             if (screenHeight <= 320) {
                 n = 16000;
@@ -701,14 +709,14 @@ public class GameLayout {
 
             // The lines sit 12, 10.5, 9, 7.5, 6, 4.5, 2 and 0.36 pitches above the top row. Only
             // mode 0 sets them; other modes keep their earlier values.
-            dangerLineY0 = bubbleRowTopY - bubbleSpacing * 12 - bubbleHeight / 2 - BubbleHelper.randomInt(k);
-            dangerLineY1 = bubbleRowTopY - (int) (10.5 * bubbleSpacing) - bubbleHeight / 2 - BubbleHelper.randomInt(k);
-            dangerLineY2 = bubbleRowTopY - bubbleSpacing * 9 - bubbleHeight / 2 - BubbleHelper.randomInt(k);
-            dangerLineY3 = bubbleRowTopY - (int) (7.5 * bubbleSpacing) - bubbleHeight / 2 - BubbleHelper.randomInt(k) - j / 2;
-            dangerLineY4 = bubbleRowTopY - bubbleSpacing * 6 - bubbleHeight / 2 - BubbleHelper.randomInt(k) - j / 2;
-            dangerLineY5 = bubbleRowTopY - (int) (4.5 * bubbleSpacing) - bubbleHeight / 2 - BubbleHelper.randomInt(k) - j / 2;
-            dangerLineY6 = bubbleRowTopY - bubbleSpacing * 2 - bubbleHeight / 2 - BubbleHelper.randomInt(k) / 2 - (int) (j / 1.5);
-            dangerLineY7 = bubbleRowTopY - (int) (0.36 * bubbleSpacing) - bubbleHeight / 2 - BubbleHelper.randomInt(k) / 3 - j / 2;
+            dangerLineY0 = bubbleRowTopY - bubbleSpacing * 12 - bubbleHeight / 2 - BubbleHelper.randomRange(k);
+            dangerLineY1 = bubbleRowTopY - (int) (10.5 * bubbleSpacing) - bubbleHeight / 2 - BubbleHelper.randomRange(k);
+            dangerLineY2 = bubbleRowTopY - bubbleSpacing * 9 - bubbleHeight / 2 - BubbleHelper.randomRange(k);
+            dangerLineY3 = bubbleRowTopY - (int) (7.5 * bubbleSpacing) - bubbleHeight / 2 - BubbleHelper.randomRange(k) - j / 2;
+            dangerLineY4 = bubbleRowTopY - bubbleSpacing * 6 - bubbleHeight / 2 - BubbleHelper.randomRange(k) - j / 2;
+            dangerLineY5 = bubbleRowTopY - (int) (4.5 * bubbleSpacing) - bubbleHeight / 2 - BubbleHelper.randomRange(k) - j / 2;
+            dangerLineY6 = bubbleRowTopY - bubbleSpacing * 2 - bubbleHeight / 2 - BubbleHelper.randomRange(k) / 2 - (int) (j / 1.5);
+            dangerLineY7 = bubbleRowTopY - (int) (0.36 * bubbleSpacing) - bubbleHeight / 2 - BubbleHelper.randomRange(k) / 3 - j / 2;
         }
 
         // Holds (0.8 × bubbleSize)², e.g. 91.2² = 8317.44 for size 114.
@@ -761,7 +769,7 @@ public class GameLayout {
         arrowHeight = (int) (layoutScale * localBitmap2.getHeight());
         arrowWidth = (int) (layoutScale * localBitmap2.getWidth());
 
-        if (MA.gameMode == 1 || MA.gameMode == 2) {
+        if (MainActivity.gameMode == 1 || MainActivity.gameMode == 2) {
             // 0.93333334 is 14/15, so a 60-pixel arrow becomes 56.
             arrowWidth = (int) (0.93333334F * arrowWidth);
             arrowHeight = (int) (0.93333334F * arrowHeight);

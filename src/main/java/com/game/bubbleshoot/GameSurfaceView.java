@@ -101,7 +101,7 @@ class GameSurfaceView extends SurfaceView implements Runnable {
 				// isLandscape selects between drawing the game scene and the current menu screen.
 				if(GameLayout.isLandscape){
 					if(MainActivity.currentGame != null){
-						MainActivity.currentGame.advance();
+						MainActivity.currentGame.onFrame();
 						Canvas canvas = holder.lockCanvas();
 						MainActivity.currentGame.drawScene(canvas);
 						holder.unlockCanvasAndPost(canvas);

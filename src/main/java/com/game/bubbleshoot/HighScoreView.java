@@ -55,7 +55,7 @@ public class HighScoreView extends BaseScene{
 		iconBitmap = GameLayout.loadScaledResource(R.drawable.heading_highscores);
 		iconX = GameLayout.centerXInScreen(iconBitmap);
 		if(GameLayout.screenHeight >= 400)iconY = GameLayout.statusBarHeight +
-				GameLayout.scaleByUsableWidth(0.05f);	//maximize to fit the screen on taller devices
+				GameLayout.scaleByBaseUnit(0.05f);	//maximize to fit the screen on taller devices
 		else iconY = GameLayout.statusBarHeight + GameLayout.bubbleSpacing;		//maximize to fit the screen on short devices
 		iconY = GameLayout.statusBarHeight;		//overriding to be flush with the top
 		
@@ -273,7 +273,7 @@ public class HighScoreView extends BaseScene{
 				backPending = false;
 			}
 			else{
-				MainActivity.currentGame.resume();
+				MainActivity.currentGame.onResume();
 				GameLayout.isLandscape = true;
 			}
 			break;

@@ -72,12 +72,12 @@ public class LevelSelectScene extends BaseScene {
 		
 		prevX = GameLayout.scaleByUsableHeight(0.05f);
 		nextX = GameLayout.screenWidth - prevX - prevIcon[0].getWidth();
-		prevY = GameLayout.scaleByUsableWidth(0.95f);
+		prevY = GameLayout.scaleByBaseUnit(0.95f);
 		nextY = prevY;
 		menuX = GameLayout.centerXInScreen(menuIcon[0]);
 		
-		if(GameLayout.screenHeight >= 400)bottomY = GameLayout.scaleByUsableWidth(0.94f);	//maximize to fit the screen on taller devices
-		else bottomY = GameLayout.scaleByUsableWidth(0.94f);		//maximize to fit the screen on short devices
+		if(GameLayout.screenHeight >= 400)bottomY = GameLayout.scaleByBaseUnit(0.94f);	//maximize to fit the screen on taller devices
+		else bottomY = GameLayout.scaleByBaseUnit(0.94f);		//maximize to fit the screen on short devices
 		tabY = bottomY-GameLayout.scaleByUsableHeight(0.1f);
 		final int tabSpacing = GameLayout.bubbleSize/3;
 		// Centers the tab row: pageCount icons plus pageCount-1 gaps.
@@ -158,7 +158,7 @@ public class LevelSelectScene extends BaseScene {
 					bubble.setLocked(true);
 				}
 				bubble.setLevel(actualLevel);
-				bubble.setIndex(actualLevel);
+				bubble.setState(actualLevel);
 				bubble.setDisabled(false);
 			}
 			else{	//empty cell

@@ -42,7 +42,7 @@ public class MultiBubble extends FadingBubble {
 		canvas.drawBitmap(image,x,y,null);
 		if(locked) return;
 		for(int i=0;i<itemCount;i++) {
-			canvas.drawBitmap(digitBitmaps[digitIndices[i]],itemX[i],baseY+(ButtonMetrics.buttonHeight-itemHeight)/2,null);
+			canvas.drawBitmap(digitBitmaps[digitIndices[i]],itemX[i],baseY+(LevelSelectScene.buttonHeight-itemHeight)/2,null);
 		}
 		// filledCount must stay within 0..3 because iconX has three slots.
 		for(int i=0;i<filledCount;i++) {
@@ -75,7 +75,7 @@ public class MultiBubble extends FadingBubble {
 		for(int i=0;i<itemCount;i++) {
 			itemX[i]+=localOffset;
 		}
-		labelY=baseY+ButtonMetrics.buttonHeight;
+		labelY=baseY+LevelSelectScene.buttonHeight;
 		
 		int iconGap=0;
 		int iconWidth=GameLayout.glowBitmaps[0].getWidth();
