@@ -80,8 +80,8 @@ public class BubbleShootScreen extends GameBoard
       int i2 = columnsInRow(i1);
       int i3 = 1;
       while (i3 <= i2) {
-        this.cellGrid[i1][i3].setColor(BubbleHelper.randomBelow(this.levelIndex));
-        this.cellGrid[i1][i3].setFilled(true);
+        this.cellGrid[i1][i3].setImageIndex(BubbleHelper.randomBelow(this.colorLimit));
+        this.cellGrid[i1][i3].setActive(true);
         i3++;
       }
       i1++;
@@ -90,7 +90,7 @@ public class BubbleShootScreen extends GameBoard
 
   public int pickBubbleColor() {
     if (!isDangerMode) {
-      return BubbleHelper.randomBelow(this.levelIndex);
+      return BubbleHelper.randomBelow(this.colorLimit);
     }
     // colorCount is 0 until collectSafeColors has run on entering danger mode; then one pick in
     // three reuses a color from the top row.
@@ -98,9 +98,9 @@ public class BubbleShootScreen extends GameBoard
       if (BubbleHelper.nextPositiveRandom() % 3 == 0) {
         return this.safeColors[BubbleHelper.nextPositiveRandom() % this.colorCount];
       }
-      return BubbleHelper.randomBelow(this.levelIndex);
+      return BubbleHelper.randomBelow(this.colorLimit);
     }
-    return BubbleHelper.randomBelow(this.levelIndex);
+    return BubbleHelper.randomBelow(this.colorLimit);
   }
 
   /**
@@ -112,8 +112,8 @@ public class BubbleShootScreen extends GameBoard
     this.safeColors[this.colorCount] = 0;
     int i1 = 1;
     while (i1 <= columnsInRow(currentRow)) {
-      if (this.cellGrid[currentRow][i1].filled) {
-        this.safeColors[this.colorCount] = this.cellGrid[currentRow][i1].colorIndex;
+      if (this.cellGrid[currentRow][i1].active) {
+        this.safeColors[this.colorCount] = this.cellGrid[currentRow][i1].imageIndex;
         this.colorCount += 1;
         if (this.colorCount >= 2) {
           return;
@@ -126,9 +126,9 @@ public class BubbleShootScreen extends GameBoard
   public void nextLevel() {
     // levelIndex never goes above maxColors - 1; raising it also resets the gem count, and both
     // are published to AdConfig.
-    if (this.levelIndex < GameLayout.maxColors - 1) {
-      this.levelIndex += 1;
-      AdConfig.values.put(AdConfig.KEY_COLORS, this.levelIndex);
+    if (this.colorLimit < GameLayout.colorCount - 1) {
+      this.colorLimit += 1;
+      AdConfig.values.put(AdConfig.KEY_COLORS, this.colorLimit);
       this.shotCount = 0;
       AdConfig.values.put(AdConfig.KEY_GEMS, this.shotCount);
     }
@@ -145,10 +145,10 @@ public class BubbleShootScreen extends GameBoard
       this.lastSecond = ((int)this.elapsedTime);
       // The gem level is capped at maxColors - 2 once levelIndex reaches its own cap of maxColors
       // - 1.
-      if (this.levelIndex < GameLayout.maxColors - 1) {
-        this.aimGuide.spawn(this.levelIndex, this.shotCount);
+      if (this.colorLimit < GameLayout.colorCount - 1) {
+        this.aimGuide.launch(this.colorLimit, this.shotCount);
       } else {
-        this.aimGuide.spawn(GameLayout.maxColors - 2, this.shotCount);
+        this.aimGuide.launch(GameLayout.colorCount - 2, this.shotCount);
       }
     }
     // lastLevelTime starts at -1 after resetLevel, so the first frame (elapsedTime 0) recomputes
@@ -275,7 +275,7 @@ public class BubbleShootScreen extends GameBoard
       this.speedPercent += i2;
       // Higher color counts take speed back off, e.g. levelIndex 6 at minute 2: 33 - 4 - (int)0.8
       // = 29.
-      switch (this.levelIndex)
+      switch (this.colorLimit)
       {
       case 6: 
         this.speedPercent -= 4;
@@ -393,14 +393,14 @@ public class BubbleShootScreen extends GameBoard
         // clears one row per step until the top row has left the screen
         if (this.rowOffsets[currentRow] > 0)
         {
-          EffectLayer localObject = (EffectLayer)particleSource.obtain();
+          EffectLayer localObject = (EffectLayer)particleSource.acquire();
           for (int i1 = 1; i1 <= columnsInRow(currentRow); i1++)
           {
             JitterSprite localCell = this.cellGrid[currentRow][i1];
-            if (localCell.filled)
+            if (localCell.active)
             {
-              localCell.filled = false;
-              spawnSmoke(localCell.colorIndex, isOddRow(currentRow) ? this.oddRowX[i1] : this.evenRowX[i1], this.rowOffsets[currentRow]);
+              localCell.active = false;
+              spawnSmoke(localCell.imageIndex, isOddRow(currentRow) ? this.oddRowX[i1] : this.evenRowX[i1], this.rowOffsets[currentRow]);
             }
           }
           currentRow = nextRow(currentRow);
@@ -423,7 +423,7 @@ public class BubbleShootScreen extends GameBoard
       {
         GameLayout.gameState = 3;
         onPause();
-        GameLayout.activity.switchScreen(3);
+        GameLayout.activity.showScreen(3);
       }
       // Clamped after the exit check because Paint alpha only takes 0 to 255.
       if (this.fadeAlpha2 > 255) {
@@ -492,11 +492,11 @@ public class BubbleShootScreen extends GameBoard
       }
       else
       {
-        fadeDelay += GameLayout.frameRatio;
-        if (fadeDelay >= aimFactor)
+        fadeTimer += GameLayout.frameRatio;
+        if (fadeTimer >= halfFactor)
         {
           flashActive = (!flashActive);
-          fadeDelay = 0.0F;
+          fadeTimer = 0.0F;
         }
       }
       // Pushes the rows back up by up to 600 per time unit until the whole dangerDelay has been
@@ -526,44 +526,44 @@ public class BubbleShootScreen extends GameBoard
     aimPoint.set(aimX, aimY);
     int i1 = aimPoint.x - launchPoint.x;
     int i2 = aimPoint.y - launchPoint.y;
-    motion.a = i1;
-    motion.b = i2;
-    motion.c = aimPoint.x;
-    motion.d = aimPoint.y;
-    motion.e = guideLength;
-    motion.f = ScaleMode.ySmall;
-    BubbleHelper.computeReflection(motion, reflection);
-    pathMid.set(reflection.a, reflection.b);
-    motion.c = pathMid.x;
-    motion.d = pathMid.y;
-    motion.e = GameLayout.bubbleSize;
-    motion.f = ScaleMode.ySmall;
-    BubbleHelper.computeReflection(motion, reflection);
-    pathTip.set(reflection.a, reflection.b);
+    motion.dx = i1;
+    motion.dy = i2;
+    motion.x = aimPoint.x;
+    motion.y = aimPoint.y;
+    motion.speed = bubbleSpacing;
+    motion.direction = ScaleMode.ySmall;
+    BubbleHelper.computeReflection(motion, reflected);
+    pathPivot.set(reflected.x, reflected.y);
+    motion.x = pathPivot.x;
+    motion.y = pathPivot.y;
+    motion.speed = GameLayout.bubbleSize;
+    motion.direction = ScaleMode.ySmall;
+    BubbleHelper.computeReflection(motion, reflected);
+    pathEnd.set(reflected.x, reflected.y);
     // (-dy, dx) is the aim direction turned by 90 degrees, used for the side points of the arrow.
-    motion.a = (-i2);
-    motion.b = i1;
-    motion.c = pathMid.x;
-    motion.d = pathMid.y;
-    motion.e = rowSpacing;
-    motion.f = ScaleMode.both;
-    BubbleHelper.computeReflection(motion, reflection);
-    pathLeftTop.set(reflection.a, reflection.b);
-    pathLeftBottom.set(reflection.c, reflection.d);
-    motion.c = pathMid.x;
-    motion.d = pathMid.y;
-    motion.e = cellSpacing;
-    motion.f = ScaleMode.both;
-    BubbleHelper.computeReflection(motion, reflection);
-    pathRightTop.set(reflection.a, reflection.b);
-    pathRightBottom.set(reflection.c, reflection.d);
-    motion.c = launchPoint.x;
-    motion.d = launchPoint.y;
-    motion.e = dropSpacing;
-    motion.f = ScaleMode.both;
-    BubbleHelper.computeReflection(motion, reflection);
-    pathStart.set(reflection.a, reflection.b);
-    pathEnd.set(reflection.c, reflection.d);
+    motion.dx = (-i2);
+    motion.dy = i1;
+    motion.x = pathPivot.x;
+    motion.y = pathPivot.y;
+    motion.speed = rowSpacing;
+    motion.direction = ScaleMode.both;
+    BubbleHelper.computeReflection(motion, reflected);
+    pathMidA.set(reflected.x, reflected.y);
+    pathMidB.set(reflected.x2, reflected.y2);
+    motion.x = pathPivot.x;
+    motion.y = pathPivot.y;
+    motion.speed = cellSpacing;
+    motion.direction = ScaleMode.both;
+    BubbleHelper.computeReflection(motion, reflected);
+    pathMidC.set(reflected.x, reflected.y);
+    pathMidD.set(reflected.x2, reflected.y2);
+    motion.x = launchPoint.x;
+    motion.y = launchPoint.y;
+    motion.speed = dropSpacing;
+    motion.direction = ScaleMode.both;
+    BubbleHelper.computeReflection(motion, reflected);
+    pathStart.set(reflected.x, reflected.y);
+    pathStartEnd.set(reflected.x2, reflected.y2);
   }
 
   @Override
@@ -607,14 +607,14 @@ public class BubbleShootScreen extends GameBoard
           i3++;
           continue;
         }
-        SoundManager.playSound(SoundManager.bubbleStickSound);
+        SoundManager.playSound(SoundManager.gemLandSound);
         int i6;
         int i7;
         // an occupied cell falls back to the last free cell the bubble passed
-        if (this.cellGrid[i4][i5].filled)
+        if (this.cellGrid[i4][i5].active)
         {
-          i6 = localBubble.lastCellX;
-          i7 = localBubble.lastCellY;
+          i6 = localBubble.prevCol;
+          i7 = localBubble.prevRow;
           // -1 means no free cell was recorded yet, so the touched cell is used even though it is
           // occupied.
           if ((i6 == -1) || (i7 == -1))
@@ -632,16 +632,16 @@ public class BubbleShootScreen extends GameBoard
         // bubble is placed into currentRow instead.
         if (nextRow(i6) == currentRow)
         {
-          addTopRow();
+          addRowAbove();
           i6 = currentRow;
         }
-        Bubble.placeInto(localBubble, this.cellGrid[i6][i7]);
-        this.cellGrid[i6][i7].setFilled(true);
-        if (popMatches(i6, i7, bool))
+        Bubble.assignCell(localBubble, this.cellGrid[i6][i7]);
+        this.cellGrid[i6][i7].setActive(true);
+        if (findCluster(i6, i7, bool))
         {
-          removeFloating();
+          settleShot();
           onReady();
-          checkBoardCleared();
+          moveCursorUp();
         }
         else
         {
@@ -679,47 +679,47 @@ public class BubbleShootScreen extends GameBoard
   }
 
   @Override
-  public void update()
+  public void onFrame()
   {
-    updateInput();
+    updateDeltaTime();
     if (GameLayout.gameState == 1)
     {
       this.elapsedTime += GameLayout.frameRatio;
     }
-    updateButtons();
+    update();
     updateDifficulty();
-    if (!GameLayout.paused)
+    if (!GameLayout.isPaused)
     {
       if (isDangerMode)
       {
-        dangerTime += GameLayout.frameRatio;
+        flashTimer += GameLayout.frameRatio;
         // When the danger time runs out, the ending starts and the rest of this frame is skipped.
-        if (dangerTime >= dangerTimeLimit)
+        if (flashTimer >= aimSpeed)
         {
-          gameOverPending = true;
+          wasDangerFlag = true;
           onHide();
           return;
         }
       }
       updateStages();
-      updateTimers();
-      updateEffects();
-      updateShooter();
+      updateParticles();
+      updateScorePopups();
+      updateAiming();
       if (Bubble2.active) {
         this.aimGuide.update();
       }
       onNewLevel();
       updateLaunchGuide();
-      updatePowers();
+      super.updateStages();
       if (loaded)
       {
-        rightRail.setState(3);
+        rightRail.setOverlayIndex(3);
         loaded = false;
       }
       if (this.endingActive) {
         updateEnding();
       }
-      if (startPending)
+      if (savedTouchUp)
       {
         if (levelDone)
         {
@@ -728,16 +728,16 @@ public class BubbleShootScreen extends GameBoard
         }
         if (GameLayout.gameState == 1)
         {
-          startRound();
-          startPending = false;
+          fireShot();
+          savedTouchUp = false;
         }
       }
     }
   }
 
   @Override
-  public void updateEffects() {
-    super.updateEffects();
+  public void updateScorePopups() {
+    super.updateScorePopups();
   }
 
   @Override
@@ -754,7 +754,7 @@ public class BubbleShootScreen extends GameBoard
   {
     super.onEnd();
     if (canShoot) {
-      rightRail.setState(3);
+      rightRail.setOverlayIndex(3);
     } else {
       loaded = true;
     }
@@ -762,13 +762,13 @@ public class BubbleShootScreen extends GameBoard
 
   @Override
   public void onReady() {
-    this.combo += 1;
+    this.gb_combo += 1;
     // Timer shows combo - 2 from combo 3; with comboLimit 9 it tops out at 7, the maximum set in
     // initAll.
-    if (this.combo >= 3)
+    if (this.gb_combo >= 3)
     {
-      timer.setValue(this.combo - 2);
-      if (this.combo >= comboLimit) {
+      timer.setProgress(this.gb_combo - 2);
+      if (this.gb_combo >= comboLimit) {
         resetCombo();
       }
     }
@@ -776,8 +776,8 @@ public class BubbleShootScreen extends GameBoard
 
   @Override
   public void resetCombo() {
-    this.combo = 0;
-    timer.setValue(0);
+    this.gb_combo = 0;
+    timer.setProgress(0);
   }
 
   @Override
@@ -797,14 +797,14 @@ public class BubbleShootScreen extends GameBoard
   public void onRailDone(Bubble paramBubble)
   {
     paramBubble.reset();
-    paramBubble.setColor(pickBubbleColor());
+    paramBubble.setImageIndex(pickBubbleColor());
     // A rapid trigger extends rapidCount by the current interval and gives the bubble a type from
     // 0 to 2; the special type 3 is only rolled when no rapid trigger happened.
     if (BubbleHelper.nextPositiveRandom() % rapidChance == 0)
     {
       this.rapidActive = true;
       this.rapidCount += this.rapidInterval;
-      paramBubble.setType(BubbleHelper.nextPositiveRandom() % 3);
+      paramBubble.setOverlayIndex(BubbleHelper.nextPositiveRandom() % 3);
     }
     else
     {
@@ -820,7 +820,7 @@ public class BubbleShootScreen extends GameBoard
         }
       }
       if (BubbleHelper.nextPositiveRandom() % specialChance == 0) {
-        paramBubble.setType(3);
+        paramBubble.setOverlayIndex(3);
       }
     }
   }
@@ -833,17 +833,17 @@ public class BubbleShootScreen extends GameBoard
       this.aimGuide.drop();
       this.shotCount += 1;
       AdConfig.values.put(AdConfig.KEY_GEMS, this.shotCount);
-      EffectLayer localObject = (EffectLayer)particleSource.obtain();
-      ((EffectLayer)localObject).addBurst(paramBubble.colorIndex, paramInt1, paramInt2);
-      ((EffectLayer)localObject).addBurst(this.aimGuide.colorIndex, this.aimGuide.x, this.aimGuide.y);
-      ((EffectLayer)localObject).addShard(this.shotCount * 1000, shotMultiplier(), paramBubble.colorIndex, paramInt1, paramInt2);
+      EffectLayer localObject = (EffectLayer)particleSource.acquire();
+      ((EffectLayer)localObject).addPoppedGem(paramBubble.imageIndex, paramInt1, paramInt2);
+      ((EffectLayer)localObject).addPoppedGem(this.aimGuide.colorIndex, this.aimGuide.x, this.aimGuide.y);
+      ((EffectLayer)localObject).addScorePopup(this.shotCount * 1000, shotMultiplier(), paramBubble.imageIndex, paramInt1, paramInt2);
       burstEffects.add(localObject);
       if (GameLayout.isMarketAvailable) {
-        spawnBurst(this.aimGuide.colorIndex, this.aimGuide.x, this.aimGuide.y, this.shotCount);
+        spawnSparks(this.aimGuide.colorIndex, this.aimGuide.x, this.aimGuide.y, this.shotCount);
       }
       // Type 7 runs no power-up.
-      if (paramBubble.type != 7) {
-        runPowerUp(paramBubble.type);
+      if (paramBubble.overlayIndex != 7) {
+        runPowerUp(paramBubble.overlayIndex);
       }
       return true;
     }
@@ -859,57 +859,57 @@ public class BubbleShootScreen extends GameBoard
   }
 
   @Override
-  public void applyPendingAction()
+  public void startTransitionOut()
   {
-    super.applyPendingAction();
-    switch (stateCode)
+    super.startTransitionOut();
+    switch (returnState)
     {
     case 6: 
       resetLevel();
       break;
     case 9: 
-      GameLayout.activity.switchScreen(0);
+      GameLayout.activity.showScreen(0);
     }
   }
 
   @Override
-  public void drawAimPath(Canvas paramCanvas)
+  public void drawLaunchPath(Canvas paramCanvas)
   {
-    guidePath.reset();
-    guidePath.moveTo(pathStart.x, pathStart.y);
-    guidePath.lineTo(pathLeftTop.x, pathLeftTop.y);
-    guidePath.lineTo(pathRightTop.x, pathRightTop.y);
-    guidePath.lineTo(pathTip.x, pathTip.y);
-    guidePath.lineTo(pathRightBottom.x, pathRightBottom.y);
-    guidePath.lineTo(pathLeftBottom.x, pathLeftBottom.y);
-    guidePath.lineTo(pathEnd.x, pathEnd.y);
-    guidePath.close();
-    paramCanvas.drawPath(guidePath, guidePaint);
+    pathShape.reset();
+    pathShape.moveTo(pathStart.x, pathStart.y);
+    pathShape.lineTo(pathMidA.x, pathMidA.y);
+    pathShape.lineTo(pathMidC.x, pathMidC.y);
+    pathShape.lineTo(pathEnd.x, pathEnd.y);
+    pathShape.lineTo(pathMidD.x, pathMidD.y);
+    pathShape.lineTo(pathMidB.x, pathMidB.y);
+    pathShape.lineTo(pathStartEnd.x, pathStartEnd.y);
+    pathShape.close();
+    paramCanvas.drawPath(pathShape, pathPaint);
   }
 
   @Override
-  public void render(Canvas paramCanvas)
+  public void drawScene(Canvas paramCanvas)
   {
     drawBackground(paramCanvas);
     drawCells(paramCanvas);
-    drawFallingBubbles(paramCanvas);
-    drawShooters(paramCanvas);
+    drawParticles(paramCanvas);
+    drawBottomBar(paramCanvas);
     drawEndingOverlay(paramCanvas);
-    drawEffects(paramCanvas);
+    drawAimLines(paramCanvas);
     if (Bubble2.active) {
       this.aimGuide.draw(paramCanvas);
     }
-    drawFlyingBubbles(paramCanvas);
+    drawRails(paramCanvas);
     // The aim path is hidden in states 3 and 4 and while paused.
-    if ((GameLayout.gameState != 4) && (GameLayout.gameState != 3) && (!GameLayout.paused)) {
-      drawAimPath(paramCanvas);
+    if ((GameLayout.gameState != 4) && (GameLayout.gameState != 3) && (!GameLayout.isPaused)) {
+      drawLaunchPath(paramCanvas);
     }
-    drawNextBubbles(paramCanvas);
+    drawAim(paramCanvas);
     drawOverlay(paramCanvas);
     drawButtons(paramCanvas);
-    NumberRenderer.draw(paramCanvas, score);
+    scoreBoard.drawValue(paramCanvas, score);
     draw(paramCanvas);
-    drawPopups(paramCanvas);
+    drawMenu(paramCanvas);
   }
 
   @Override
@@ -922,7 +922,7 @@ public class BubbleShootScreen extends GameBoard
     }
     else
     {
-      stateCode = paramInt;
+      returnState = paramInt;
       switch (paramInt)
       {
       case 5: 
@@ -937,14 +937,14 @@ public class BubbleShootScreen extends GameBoard
         break;
       case 8: 
         HighScoreView.backPending = true;
-        GameLayout.activity.switchScreen(3);
+        GameLayout.activity.showScreen(3);
         break;
       case 10: 
         GameLayout.openMarketPage();
         break;
       case 9: 
-        GameLayout.activity.switchScreen(0);
-        GameLayout.paused = false;
+        GameLayout.activity.showScreen(0);
+        GameLayout.isPaused = false;
       }
     }
   }
@@ -954,7 +954,7 @@ public class BubbleShootScreen extends GameBoard
   {
     paramCanvas.drawBitmap(GameLayout.menuBackgroundBitmap, 0.0F, 0.0F, null);
     paramCanvas.drawBitmap(GameLayout.titleBitmap, 0.0F, GameLayout.statusBarHeight, null);
-    paramCanvas.drawBitmap(GameLayout.helpScreenBitmap, this.helpX, this.helpY, null);
+    paramCanvas.drawBitmap(GameLayout.helpScreenBitmap, this.overlayX, this.overlayY, null);
   }
 
   @Override
@@ -994,13 +994,13 @@ public class BubbleShootScreen extends GameBoard
     sprites[1] = laserPower;
     sprites[2] = doublePower;
     comboLimit = 9;
-    timer.setEnabled(true);
+    timer.loadTrack(true);
     // The timer range matches the highest value onReady sets, comboLimit - 2.
-    timer.setMaxValue(comboLimit - 2);
+    timer.setMaxProgress(comboLimit - 2);
     this.markerPaint.setARGB(255, 255, 0, 0);
     // Centers the help bitmap on the left shooter.
-    this.helpX = (GameLayout.leftShooterX - GameLayout.helpScreenBitmap.getWidth() / 2);
-    this.helpY = (GameLayout.shooterY - GameLayout.helpScreenBitmap.getHeight() / 2);
+    this.overlayX = (GameLayout.leftShooterX - GameLayout.helpScreenBitmap.getWidth() / 2);
+    this.overlayY = (GameLayout.shooterY - GameLayout.helpScreenBitmap.getHeight() / 2);
   }
 
   @Override
@@ -1027,8 +1027,8 @@ public class BubbleShootScreen extends GameBoard
     // 8 at one spacing apart upward.
     this.currentRow = 0;
     this.lastRow = 8;
-    this.levelIndex = 4;
-    AdConfig.values.put(AdConfig.KEY_COLORS, this.levelIndex);
+    this.colorLimit = 4;
+    AdConfig.values.put(AdConfig.KEY_COLORS, this.colorLimit);
     this.shotCount = 0;
     AdConfig.values.put(AdConfig.KEY_GEMS, this.shotCount);
     this.elapsedTime = 0.0F;
@@ -1045,8 +1045,8 @@ public class BubbleShootScreen extends GameBoard
     initCells();
     randomizeRows();
     startDrop();
-    attachRail(this.rightRail);
-    attachRail(this.leftRail);
+    onRailDone(this.rightRail);
+    onRailDone(this.leftRail);
     GameLayout.gameState = 0;
     levelDone = true;
     this.aimGuide.deactivate();
