@@ -25,8 +25,8 @@ public class Bubble extends AnimatedSprite {
 	}
 
 	public static void assignCell(Bubble bubble, JitterSprite cell) {
-		cell.setColorIndex(bubble.imageIndex);
-		cell.setKind(bubble.overlayIndex);
+		cell.setImageIndex(bubble.imageIndex);
+		cell.setOverlayIndex(bubble.overlayIndex);
 	}
 
 	/**
@@ -86,6 +86,7 @@ public class Bubble extends AnimatedSprite {
 		active = false;
 		overlayIndex = 7;
 		landed = false;
+		gridCol = gridRow = prevCol = prevRow = -1;
 	}
 
 	public void setPosition(int x, int y) {

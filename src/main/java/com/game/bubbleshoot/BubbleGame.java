@@ -47,7 +47,7 @@ public class BubbleGame extends GameBoard {
 					tx = GameLayout.buttonLeftCenterX
 							+ GameLayout.buttonLeftCenterX - tx;
 				// Landing is only tested while GameLayout.unusedCounterD is 1.
-				if (GameLayout.unusedCounterD == 1) {
+				if (GameLayout.gameState == 1) {
 					// A sample more than half a spacing above the top row is pinned to that row
 					// and forced to land.
 					if (ty < rowOffsets[lastRow]
@@ -64,7 +64,7 @@ public class BubbleGame extends GameBoard {
 						// setGridCell keeps the last distinct cell, so an occupied target falls
 						// back to the cell the shot passed before it. A value of -1 means there is
 						// none.
-						if (cellGrid[fx][fy].occupied) {
+						if (cellGrid[fx][fy].active) {
 							if (m1.prevCol != -1 && m1.prevRow != -1) {
 								fx = m1.prevCol;
 								fy = m1.prevRow;
@@ -85,12 +85,12 @@ public class BubbleGame extends GameBoard {
 							settleShot();
 																					
 							onReady();
-							updateSettled();
+							moveCursorDown();
 							// The level-complete flag and the fade start only when isBoardEmpty is
 							// true. State 4 also hides the launch path.
 							if (isBoardEmpty()) {
 								levelComplete = true;								
-								GameLayout.unusedCounterD = 4;								
+								GameLayout.gameState = 4;								
 								startFade();
 							}
 
@@ -120,7 +120,7 @@ public class BubbleGame extends GameBoard {
 				// and buttonRightX.
 				if (powerSlow) {
 					for (int p = 0; p < 3; p++) {
-						Ball p2 = (Ball) textSource.obtain();
+						Ball p2 = (Ball) textSource.acquire();
 						float px = sx + ((m1.posX - sx) * p / 3);
 						float py = sy + ((m1.posY - sy) * p / 3);
 						float pdx = dx2 / 35;
@@ -139,7 +139,7 @@ public class BubbleGame extends GameBoard {
 					}
 				}
 				// Shots above y = -100 are removed only while landing is not being tested.
-				if (GameLayout.unusedCounterD != 1) {
+				if (GameLayout.gameState != 1) {
 
 					if (m1.posY < -100) {
 						m1.reset();
@@ -159,7 +159,7 @@ public class BubbleGame extends GameBoard {
 		// hence the step of 2. Both sizes go back to zero at the end so a later call does not
 		// replay them.
 		SoundManager.playSound(SoundManager.gemBreakSound);
-		EffectLayer newEff = (EffectLayer) particleSource.obtain();
+		EffectLayer newEff = (EffectLayer) particleSource.acquire();
 		burstEffects.add(newEff);
 		int i, r, c, x, y;
 		JitterSprite cur;
@@ -173,14 +173,14 @@ public class BubbleGame extends GameBoard {
 				x = evenRowX[c];
 			}
 			y = rowOffsets[r];
-			newEff.addBurst(cur.colorIndex, x, y);
+			newEff.addPoppedGem(cur.imageIndex, x, y);
 			// Kind 7 is the plain bubble with no overlay; any other kind runs its power-up.
-			if (cur.kind != 7) {
-				runPowerUp(cur.kind);
+			if (cur.overlayIndex != 7) {
+				runPowerUp(cur.overlayIndex);
 			}
 			if (cur.active2) {
 				SoundManager.playSound(SoundManager.bubbleSound);
-				spawnSparks(cur.colorIndex, x, y);
+				spawnBonusBubbles(cur.imageIndex, x, y);
 			}
 			cur.deactivate();
 		}
@@ -195,9 +195,9 @@ public class BubbleGame extends GameBoard {
 					x = evenRowX[c];
 				}
 				y = rowOffsets[r];
-				newEff.addSpark(cur.colorIndex, x, y);
-				if (cur.kind != 7)
-					newEff.addPuff(cur.kind, x, y);
+				newEff.addDroppedGem(cur.imageIndex, x, y);
+				if (cur.overlayIndex != 7)
+					newEff.addDroppedPower(cur.overlayIndex, x, y);
 				cur.deactivate();
 			}
 		}
@@ -213,7 +213,7 @@ public class BubbleGame extends GameBoard {
 	@Override
 	public void onFrame() {
 		updateDeltaTime();
-		if(GameLayout.unusedCounterD == 1){
+		if(GameLayout.gameState == 1){
 			if(slowMotion){
 				distance+=((double)GameLayout.frameRatio)*.9d;
 				}
@@ -223,7 +223,7 @@ public class BubbleGame extends GameBoard {
 		}
 		scoreView.setValue((int)(distance));
 		update();
-		if (!GameLayout.flagF) {
+		if (!GameLayout.isPaused) {
 			onStart();
 			updateStages();
 			updateScorePopups();
@@ -244,14 +244,14 @@ public class BubbleGame extends GameBoard {
 			}
 			// A pending shot waits until unusedCounterD is 1, and levelDone forces that state
 			// first.
-			if (firePending) {
+			if (savedTouchUp) {
 				if (levelDone) {
 					levelDone = false;
-					GameLayout.unusedCounterD = 1;
+					GameLayout.gameState = 1;
 				}
-				if (GameLayout.unusedCounterD == 1) {
+				if (GameLayout.gameState == 1) {
 					fireShot();
-					firePending = false;
+					savedTouchUp = false;
 				}
 			}
 		}
@@ -275,7 +275,7 @@ public class BubbleGame extends GameBoard {
 	 */
 	@Override
 	public void fireShot() {
-		if (GameLayout.unusedCounterD == 3)
+		if (GameLayout.gameState == 3)
 			return;
 		if (!canShoot)
 			return;
@@ -284,7 +284,7 @@ public class BubbleGame extends GameBoard {
 		if (aimY > launchPoint.y - GameLayout.bubbleSize) {
 			aimY = launchPoint.y - GameLayout.bubbleSize;
 		}
-		Bubble p1 = (Bubble) lineSource.obtain();
+		Bubble p1 = (Bubble) lineSource.acquire();
 		p1.setPosition(launchPoint.x, launchPoint.y);
 		int tx = aimX;
 		int ty = aimY;
@@ -323,29 +323,29 @@ public class BubbleGame extends GameBoard {
 
 	@Override
 	public void onReady() {
-		comboCount++;
-		timer.setValue(comboCount);
+		gb_combo++;
+		timer.setProgress(gb_combo);
 	}
 
 	@Override
 	public void resetCombo() {
-		comboCount = 0;
-		timer.setValue(comboCount);
+		gb_combo = 0;
+		timer.setProgress(gb_combo);
 
 	}
 
 	@Override
 	void loadShotBitmap() {
 		super.loadShotBitmap();
-		dragTargets = new FadingBubble[7];
-		dragTargets[0] = buttonPlay;
-		dragTargets[1] = buttonBlue;
-		dragTargets[2] = buttonRed;
-		dragTargets[3] = buttonSound;
-		dragTargets[4] = buttonGreen;
-		dragTargets[5] = buttonYellow;
-		dragTargets[6] = buttonMenu;
-		GameLayout.flagF = false;
+		targets = new FadingBubble[7];
+		targets[0] = buttonPlay;
+		targets[1] = buttonBlue;
+		targets[2] = buttonRed;
+		targets[3] = buttonSound;
+		targets[4] = buttonGreen;
+		targets[5] = buttonYellow;
+		targets[6] = buttonMenu;
+		GameLayout.isPaused = false;
 	}
 
 	/**
@@ -416,7 +416,7 @@ public class BubbleGame extends GameBoard {
 
 	public void initShooterPosition() {
 		startX = GameLayout.buttonStartX;
-		startY = GameLayout.countO;
+		startY = GameLayout.bubbleRowTopYAlt;
 		endX = startX
 				- (int) (aimer.getIconWidth() * 0.61);
 		baseY = startY;
@@ -432,7 +432,7 @@ public class BubbleGame extends GameBoard {
 	void computeCeiling() {
 		ceilingBase = GameLayout.scaleByUsableHeight(0.12f)
 				+ GameLayout.statusBarHeight;
-		GameLayout.countO = ceilingBase
+		GameLayout.bubbleRowTopYAlt = ceilingBase
 				+ (int) (6.5 * GameLayout.bubbleSpacing);
 	}
 
@@ -444,7 +444,7 @@ public class BubbleGame extends GameBoard {
 		for (int i = currentRow; i <= lastRow; i++) {
 			int n = columnsInRow(i);
 			for (int j = 1; j <= n; j++) {
-				cellGrid[i][j].setColorIndex(BubbleHelper.randomBelow(colorCount));
+				cellGrid[i][j].setImageIndex(BubbleHelper.randomBelow(colorLimit));
 				cellGrid[i][j].setActive(true);
 			}
 		}
@@ -481,7 +481,7 @@ public class BubbleGame extends GameBoard {
 		if (fadeProgress >= 500) {
 			stopFade();
 			onPause();
-			GameLayout.unusedCounterD = 3;	
+			GameLayout.gameState = 3;	
 			GameLayout.activity.showScreen(3);
 
 		}
@@ -497,7 +497,7 @@ public class BubbleGame extends GameBoard {
 		boolean specficlyEmpty = true;
 		int r = rowCount - 1;
 		for (int c = 1; c <= columnsInRow(r); c++) {
-			if (cellGrid[r][c].occupied) {
+			if (cellGrid[r][c].active) {
 				specficlyEmpty = false;
 				break;
 			}
@@ -517,15 +517,15 @@ public class BubbleGame extends GameBoard {
 	 */
 	void updateScroll() {
 		int targetOffset = rowOffsets[currentRow]
-				+ GameLayout.bubbleQuarterHeight;
-		if (targetOffset == GameLayout.countO)
+				+ GameLayout.bubbleHalfHeight;
+		if (targetOffset == GameLayout.bubbleRowTopYAlt)
 			return;
-		if (targetOffset > GameLayout.countO) {
+		if (targetOffset > GameLayout.bubbleRowTopYAlt) {
 			scrollAccumUp += GameLayout.frameRatio * scrollSpeedUp;
 			int amt = (int) scrollAccumUp;
 			if (amt > 0) {
-				if (amt > targetOffset - GameLayout.countO) {
-					amt = targetOffset - GameLayout.countO;
+				if (amt > targetOffset - GameLayout.bubbleRowTopYAlt) {
+					amt = targetOffset - GameLayout.bubbleRowTopYAlt;
 					scrollAccumUp = 0;
 					scrollAccumDown = 0;
 				} else {
@@ -542,14 +542,14 @@ public class BubbleGame extends GameBoard {
 			// Downward scroll runs at 200 per unit. It stops once the top row's edge reaches
 			// ceilingBase and never takes currentRow past countO.
 			targetOffset = rowOffsets[lastRow]
-					- GameLayout.bubbleQuarterHeight;
+					- GameLayout.bubbleHalfHeight;
 			if (targetOffset >= ceilingBase)
 				return;
 			scrollAccumDown += GameLayout.frameRatio * scrollSpeedDown;
 			int amt = (int) scrollAccumDown;
 			int maxScroll = ceilingBase - targetOffset;
-			int maxScroll2 = GameLayout.countO
-					- (rowOffsets[currentRow] + GameLayout.bubbleQuarterHeight);
+			int maxScroll2 = GameLayout.bubbleRowTopYAlt
+					- (rowOffsets[currentRow] + GameLayout.bubbleHalfHeight);
 			if (maxScroll > maxScroll2)
 				maxScroll = maxScroll2;
 			if (amt > 0) {
@@ -581,8 +581,8 @@ public class BubbleGame extends GameBoard {
 			int n = columnsInRow(r);
 			for (int c = 1; c <= n; c++) {
 				JitterSprite cell = cellGrid[r][c];
-				if (cell.occupied) {
-					colorBuffer2[size] = cell.colorIndex;
+				if (cell.active) {
+					colorBuffer2[size] = cell.imageIndex;
 					size++;
 				}
 			}
@@ -596,8 +596,8 @@ public class BubbleGame extends GameBoard {
 	}
 
 	int[] colorBuffer2 = new int[84];
-	boolean[] seenFlags = new boolean[rowCapacity];
-	int[] tempRows = new int[rowCapacity];
+	boolean[] seenFlags = new boolean[rowCount];
+	int[] tempRows = new int[rowCount];
 
 	@Override
 	public void drawCells(Canvas canvas) {
@@ -617,32 +617,32 @@ public class BubbleGame extends GameBoard {
 				int n = columnsInRow(i);
 				for (int j = 1; j <= n; j++) {
 					JitterSprite current = cellGrid[i][j];
-					if (current.occupied) {
+					if (current.active) {
 						// Jittering cells add their drawX, drawY offset. Kind 7 draws the plain
 						// colour bitmap offset by half width and quarter height.
 						if (current.active2) {
 							current.advance();
 							int dx = current.drawX;
 							int dy = current.drawY;
-							if (current.kind == 7) {
+							if (current.overlayIndex == 7) {
 								canvas.drawBitmap(
-										GameLayout.colorBubbleBitmaps[current.colorIndex],
+										GameLayout.colorBubbleBitmaps[current.imageIndex],
 										dx + (offsetX[j] -GameLayout.bubbleHalfWidth),
 										dy
-												+ (offsetY- GameLayout.bubbleQuarterHeight),
+												+ (offsetY- GameLayout.bubbleHalfHeight),
 										null);
 							} else {
 								current.draw(canvas, dx + offsetX[j], dy
 										+ offsetY);
 							}
 						} else {
-							if (current.kind == 7) {
+							if (current.overlayIndex == 7) {
 								canvas.drawBitmap(
-										GameLayout.colorBubbleBitmaps[current.colorIndex],
+										GameLayout.colorBubbleBitmaps[current.imageIndex],
 										offsetX[j]
 												- GameLayout.bubbleHalfWidth,
 										offsetY
-												- GameLayout.bubbleQuarterHeight,
+												- GameLayout.bubbleHalfHeight,
 										null);
 							} else {
 								current.draw(canvas, offsetX[j], offsetY);
@@ -674,11 +674,11 @@ public class BubbleGame extends GameBoard {
 		poppingSize = 0;
 		r = row;
 		c = col;
-		c = cellGrid[r][c].colorIndex;
+		c = cellGrid[r][c].imageIndex;
 		clearCellStates();
 		clearQueue();
-		pushQueue(row);
-		pushQueue(col);
+		enqueue(row);
+		enqueue(col);
 		clusterCells[clusterSize++] = row;
 		clusterCells[clusterSize++] = col;
 		cellStates[row][col] = CLUSTER;
@@ -696,12 +696,12 @@ public class BubbleGame extends GameBoard {
 				if (r2 < 0 || r2 >= rowCount)
 					continue;
 				JitterSprite cur = cellGrid[r2][c2];
-				if (!cur.occupied)
+				if (!cur.active)
 					continue;
 				if (cellStates[r2][c2] == EMPTY) {
-					if (cur.colorIndex == c) {
-						pushQueue(r2);
-						pushQueue(c2);
+					if (cur.imageIndex == c) {
+						enqueue(r2);
+						enqueue(c2);
 						clusterCells[clusterSize++] = r2;
 						clusterCells[clusterSize++] = c2;
 						cellStates[r2][c2] = CLUSTER;
@@ -752,7 +752,7 @@ public class BubbleGame extends GameBoard {
 	@Override
 	public void startTransitionOut() {
 		super.startTransitionOut();
-		switch (state) {
+		switch (returnState) {
 		case 9:
 			GameLayout.activity.showScreen(0);
 			break;
@@ -766,7 +766,6 @@ public class BubbleGame extends GameBoard {
 	 */
 	@Override
 	public void drawScene(Canvas canvas) {
-		super.drawScene(canvas);
 		drawBackground(canvas);
 		drawCells(canvas);
 		drawBottomBar(canvas);
@@ -774,8 +773,8 @@ public class BubbleGame extends GameBoard {
 		drawAimLines(canvas);
 		drawRails(canvas);
 		// The launch path is hidden while paused, in states 3 and 4, and while flagF is set.
-		if (!paused && GameLayout.unusedCounterD != 4
-				&& GameLayout.unusedCounterD != 3 && !GameLayout.flagF) {
+		if (!paused && GameLayout.gameState != 4
+				&& GameLayout.gameState != 3 && !GameLayout.isPaused) {
 			drawLaunchPath(canvas);
 		}
 		drawAim(canvas);
@@ -788,7 +787,7 @@ public class BubbleGame extends GameBoard {
 			drawOverlay2(canvas);
 		}
 		draw(canvas);
-		drawBackground2(canvas);
+		drawMenu(canvas);
 	}
 
 	@Override
@@ -798,7 +797,7 @@ public class BubbleGame extends GameBoard {
 			startGameOver();
 
 		} else {
-			state = i;
+			returnState = i;
 			switch (i) {
 			case 5:
 				resetTransition();
@@ -816,7 +815,7 @@ public class BubbleGame extends GameBoard {
 				break;
 			case 9:
 				GameLayout.activity.showScreen(0);
-				GameLayout.flagF = false;
+				GameLayout.isPaused = false;
 				break;
 			case 10:
 				GameLayout.openMarketPage();
@@ -835,7 +834,7 @@ public class BubbleGame extends GameBoard {
 	@Override
 	public void draw(Canvas canvas) {
 
-		dragTargets[0].draw(canvas);
+		targets[0].draw(canvas);
 	}
 
 	void drawOverlay2(Canvas canvas) {
@@ -850,12 +849,12 @@ public class BubbleGame extends GameBoard {
 		computeCeiling();
 		setLevel(11);
 		loadShotBitmap();
-		colorCount = 7;
+		colorLimit = 7;
 		sprites = new FlashEffect[1];
 		sprites[0] = slowPower;
 		activeCount = 7;
-		timer.setVisible(true);
-		timer.setIndex(activeCount);
+		timer.loadTrack(true);
+		timer.setMaxProgress(activeCount);
 		ClockDisplay.loadResources();
 		initShooterPosition();
 		overlayX = GameLayout.leftShooterX
@@ -930,7 +929,7 @@ public class BubbleGame extends GameBoard {
 		checkAssert();
 		fillRows();
 		showBottomBar = true;
-		GameLayout.unusedCounterD = 0;
+		GameLayout.gameState = 0;
 		buttonPlay.setLocked(false);
 		updateAimerCount();
 		resetShooter();		

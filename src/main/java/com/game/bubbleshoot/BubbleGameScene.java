@@ -86,8 +86,8 @@ public class BubbleGameScene extends GameBoard {
 	int[] colorSelected = new int[16];
 	boolean[] usedFlags = new boolean[16];
 	boolean[] typeUsed = new boolean[7];
-	boolean[] colorPresent = new boolean[colorTypes];
-	int[] presentColors = new int[colorTypes];
+	boolean[] colorPresent = new boolean[gemTypeCount];
+	int[] presentColors = new int[gemTypeCount];
 	int[] rewardIds = new int[colorCount];
 	int[] rewardX = new int[colorCount];
 
@@ -428,17 +428,17 @@ public class BubbleGameScene extends GameBoard {
 		int maxBottom = GameLayout.screenHeight
 				- (int) (3.5D * (double) GameLayout.bubbleSpacing);
 		int top = GameLayout.scaleByUsableHeight(0.12F) + GameLayout.statusBarHeight;
-		int boardHeight = (int) (GameLayout.bottomBarUnits * (float) GameLayout.bubbleSpacing)
-				+ GameLayout.boardMargin;
+		int boardHeight = (int) (GameLayout.scaleR * (float) GameLayout.bubbleSpacing)
+				+ GameLayout.bubbleHalfSpacing;
 		if (top + boardHeight > maxBottom) {
-			GameLayout.countO = maxBottom;
-			scrollTarget = GameLayout.countO - boardHeight;
+			GameLayout.bubbleRowTopYAlt = maxBottom;
+			scrollTarget = GameLayout.bubbleRowTopYAlt - boardHeight;
 		} else {
 			scrollTarget = top;
 			if (fixedBottom == 0) {
-				GameLayout.countO = scrollTarget + boardHeight;
+				GameLayout.bubbleRowTopYAlt = scrollTarget + boardHeight;
 			} else {
-				GameLayout.countO = maxBottom;
+				GameLayout.bubbleRowTopYAlt = maxBottom;
 			}
 		}
 
@@ -452,7 +452,7 @@ public class BubbleGameScene extends GameBoard {
 
 		int index;
 		for (index = 1; index <= this.columnsInRow(lastRow) - 7; ++index) {
-			cellGrid[lastRow][index].setType(0);
+			cellGrid[lastRow][index].setImageIndex(0);
 			cellGrid[lastRow][index].setActive(true);
 		}
 
@@ -504,9 +504,9 @@ public class BubbleGameScene extends GameBoard {
 							int colorIndex = cellData & 31;
 							if (colorIndex != 31) {
 								int color = pickColor(colorIndex);
-								cellGrid[row][col].setType(color);
+								cellGrid[row][col].setImageIndex(color);
 								cellGrid[row][col]
-										.setStyle((byte) (cellData >> 5));
+										.setOverlayIndex((byte) (cellData >> 5));
 								cellGrid[row][col].setActive(true);
 							} else {
 								cellGrid[row][col].deactivate();
@@ -538,19 +538,19 @@ public class BubbleGameScene extends GameBoard {
 	 * and the 10th shot slides the rows down and restarts the count at 0.
 	 */
 	public void tickTurn() {
-		if (GameLayout.unusedCounterD == 1) {
+		if (GameLayout.gameState == 1) {
 			++turnCounter;
 			if (turnCounter >= turnLimit - 1) {
-				timer.setFlashing(true);
+				timer.setSparkling(true);
 			}
 
 			if (turnCounter > turnLimit) {
-				timer.setFlashing(false);
+				timer.setSparkling(false);
 				turnCounter = 0;
 				startRowSlide();
 			}
 
-			timer.setValue(turnCounter);
+			timer.setProgress(turnCounter);
 		}
 
 	}
@@ -567,8 +567,8 @@ public class BubbleGameScene extends GameBoard {
 	public boolean isBoardCleared() {
 		for (int row = currentRow; row <= lastRow; ++row) {
 			for (int col = 1; col <= this.columnsInRow(row); ++col) {
-				if (cellGrid[row][col].occupied
-						&& cellGrid[row][col].type != 7) {
+				if (cellGrid[row][col].active
+						&& cellGrid[row][col].imageIndex != 7) {
 					return false;
 				}
 			}
@@ -580,7 +580,7 @@ public class BubbleGameScene extends GameBoard {
 	// Picks a random color among those still present on the board
 	public int pickNextColor() {
 		int color;
-		for (color = 0; color < colorTypes; ++color) {
+		for (color = 0; color < gemTypeCount; ++color) {
 			colorPresent[color] = false;
 		}
 
@@ -589,15 +589,15 @@ public class BubbleGameScene extends GameBoard {
 
 			for (int col = 1; col <= columns; ++col) {
 				JitterSprite cell = cellGrid[row][col];
-				if (cell.occupied && !colorPresent[cell.type]) {
-					colorPresent[cell.type] = true;
+				if (cell.active && !colorPresent[cell.imageIndex]) {
+					colorPresent[cell.imageIndex] = true;
 				}
 			}
 		}
 
 		availableColorCount = 0;
 
-		for (color = 0; color < colorTypes; ++color) {
+		for (color = 0; color < gemTypeCount; ++color) {
 			if (colorPresent[color] && color != 7) {
 				presentColors[availableColorCount] = color;
 				++availableColorCount;
@@ -639,7 +639,7 @@ public class BubbleGameScene extends GameBoard {
 					if (activeRow != 0) {
 						for (int col = 1; col <= columnsInRow(activeRow); ++col) {
 							JitterSprite cell = cellGrid[activeRow][col];
-							if (cell.occupied && cell.type != 7) {
+							if (cell.active && cell.imageIndex != 7) {
 								int x;
 								if (isOddRow(activeRow)) {
 									x = oddRowX[col];
@@ -647,9 +647,9 @@ public class BubbleGameScene extends GameBoard {
 									x = evenRowX[col];
 								}
 
-								spawnSmoke(cell.type, x,
+								spawnSmoke(cell.imageIndex, x,
 										rowOffsets[activeRow]);
-								cell.occupied = false;
+								cell.active = false;
 							}
 						}
 
@@ -658,7 +658,7 @@ public class BubbleGameScene extends GameBoard {
 
 						for (int col = 1; col <= this.columnsInRow(previousRow); ++col) {
 							JitterSprite cell = cellGrid[previousRow][col];
-							if (cell.occupied && cell.type == 7) {
+							if (cell.active && cell.imageIndex == 7) {
 								if (collectChain(previousRow, col)) {
 									for (int k = 0; k < floodSize; k += 2) {
 										dropCells[dropSize] = floodCells[k];
@@ -676,14 +676,14 @@ public class BubbleGameScene extends GameBoard {
 
 						if (dropSize > 0) {
 							EffectLayer effect = (EffectLayer) particleSource
-									.obtain();
+									.acquire();
 							burstEffects.add(effect);
 
 							for (int k = 0; k < dropSize; k += 2) {
 								int row = dropCells[k];
 								int col = dropCells[k + 1];
 								JitterSprite cell = cellGrid[row][col];
-								cell.occupied = false;
+								cell.active = false;
 								int x;
 								if (isOddRow(row)) {
 									x = oddRowX[col];
@@ -691,7 +691,7 @@ public class BubbleGameScene extends GameBoard {
 									x = evenRowX[col];
 								}
 
-								effect.addSpark(cell.type, x, rowOffsets[row]);
+								effect.addDroppedGem(cell.imageIndex, x, rowOffsets[row]);
 							}
 						}
 
@@ -703,7 +703,7 @@ public class BubbleGameScene extends GameBoard {
 					if (activeRow == lastRow) {
 						for (int col = 1; col <= columnsInRow(activeRow); ++col) {
 							JitterSprite cell = cellGrid[activeRow][col];
-							if (cell.occupied && cell.type == 7) {
+							if (cell.active && cell.imageIndex == 7) {
 								if (collectChain(activeRow, col)) {
 									for (int k = 0; k < floodSize; k += 2) {
 										dropCells[dropSize] = floodCells[k];
@@ -721,14 +721,14 @@ public class BubbleGameScene extends GameBoard {
 
 						if (dropSize > 0) {
 							EffectLayer effect = (EffectLayer) particleSource
-									.obtain();
+									.acquire();
 							burstEffects.add(effect);
 
 							for (int k = 0; k < dropSize; k += 2) {
 								int row = dropCells[k];
 								int col = dropCells[k + 1];
 								JitterSprite cell = cellGrid[row][col];
-								cell.occupied = false;
+								cell.active = false;
 								int x;
 								if (isOddRow(row)) {
 									x = oddRowX[col];
@@ -736,7 +736,7 @@ public class BubbleGameScene extends GameBoard {
 									x = evenRowX[col];
 								}
 
-								effect.addSpark(cell.type, x, rowOffsets[row]);
+								effect.addDroppedGem(cell.imageIndex, x, rowOffsets[row]);
 							}
 						}
 
@@ -773,7 +773,7 @@ public class BubbleGameScene extends GameBoard {
 				}
 				break;
 			case 3:
-				showResult(false);
+				setPaused(false);
 				endPhase = 4;
 				break;
 			default:
@@ -789,7 +789,7 @@ public class BubbleGameScene extends GameBoard {
 	 */
 	public void onLevelWon() {
 		buttonPlay.setLocked(true);
-		GameLayout.unusedCounterD = 4;
+		GameLayout.gameState = 4;
 		this.onFrameEnd(true);
 		resetRowState();
 		int levelLimit = BubbleHelper.getLevelLimit();
@@ -806,7 +806,7 @@ public class BubbleGameScene extends GameBoard {
 		resultPhaseActive = true;
 		resultPhase = 0;
 		phaseTimer = 0;
-		nextRowY = GameLayout.countO - GameLayout.bubbleSpacing;
+		nextRowY = GameLayout.bubbleRowTopYAlt - GameLayout.bubbleSpacing;
 		spawnLeft = true;
 		nextScore = 1000;
 		shiftAccum = 0;
@@ -878,9 +878,9 @@ public class BubbleGameScene extends GameBoard {
 					}
 
 					spawnLeft = !spawnLeft;
-					EffectLayer effect = (EffectLayer) particleSource.obtain();
+					EffectLayer effect = (EffectLayer) particleSource.acquire();
 					effect.reset();
-					effect.addShard(nextScore, 1, 1, spawnX, nextRowY);
+					effect.addScorePopup(nextScore, 1, 1, spawnX, nextRowY);
 					burstEffects.add(effect);
 					SoundManager.playSound(SoundManager.messageSound);
 					nextRowY -= GameLayout.bubbleSpacing;
@@ -943,7 +943,7 @@ public class BubbleGameScene extends GameBoard {
 				}
 				break;
 			case 5: {
-				showResult(true);
+				setPaused(true);
 				// Moving to phase 6 makes the message be sent only once.
 				resultPhase = 6;
 				Message message = Message.obtain();
@@ -962,7 +962,7 @@ public class BubbleGameScene extends GameBoard {
 	public void onHide() {
 		this.buttonPlay.setLocked(true);
 		stopDangerFlash();
-		GameLayout.unusedCounterD = 4;
+		GameLayout.gameState = 4;
 		this.onFrameEnd(false);
 		beginResultPhase();
 		buttonPlay.setLocked(true);
@@ -982,20 +982,20 @@ public class BubbleGameScene extends GameBoard {
 	@Override
 	public void fireShot() {
 		// Shots are only accepted while in state 1.
-		if (GameLayout.unusedCounterD == 1) {
+		if (GameLayout.gameState == 1) {
 			super.fireShot();
 		}
 	}
 
 	@Override
 	public void onReady() {
-		++comboCount;
+		++gb_combo;
 	}
 
 	@Override
 	public void onRailDone(Bubble bubble) {
 		bubble.reset();
-		bubble.setColor(pickNextColor());
+		bubble.setImageIndex(pickNextColor());
 	}
 
 	@Override
@@ -1026,7 +1026,7 @@ public class BubbleGameScene extends GameBoard {
 				}
 
 				boolean hitTop = false;
-				if (GameLayout.unusedCounterD == 1) {
+				if (GameLayout.gameState == 1) {
 					// Anything above the top row, less half a spacing, snaps onto the top row and
 					// counts as a hit.
 					if (y < (float) (this.rowOffsets[lastRow] - GameLayout.bubbleSpacing / 2)) {
@@ -1044,9 +1044,9 @@ public class BubbleGameScene extends GameBoard {
 						int col;
 						// On an occupied cell, the bubble's fallback cell is used. -1 means none
 						// was recorded, and then the touched cell is kept.
-						if (this.cellGrid[cellRow][cellCol].occupied) {
-							row = bubble.fallbackRow;
-							col = bubble.fallbackCol;
+						if (this.cellGrid[cellRow][cellCol].active) {
+							row = bubble.prevCol;
+							col = bubble.prevRow;
 							if (row == -1 || col == -1) {
 								col = cellCol;
 								row = cellRow;
@@ -1059,7 +1059,7 @@ public class BubbleGameScene extends GameBoard {
 						// A landing one row past currentRow first grows the board by a row, so the
 						// cell lies within currentRow..lastRow.
 						if (GameBoard.nextRow(row) == currentRow) {
-							this.addTopRow();
+							this.addRowAbove();
 							row = currentRow;
 						}
 
@@ -1069,7 +1069,7 @@ public class BubbleGameScene extends GameBoard {
 						if (this.findClusterNoType(row, col)) {
 							this.settleShot();
 							this.onReady();
-							this.updateBoard();
+							this.moveCursorDown();
 							if (this.isBoardCleared()) {
 								this.onLevelWon();
 							}
@@ -1091,7 +1091,7 @@ public class BubbleGameScene extends GameBoard {
 				bubble.move();
 				// Outside state 1, flying bubbles are dropped once they are 100 px above the
 				// screen.
-				if (GameLayout.unusedCounterD != 1 && bubble.posY < -100.0F) {
+				if (GameLayout.gameState != 1 && bubble.posY < -100.0F) {
 					bubble.reset();
 					this.aimLines.remove(bubble);
 					lineSource.release(bubble);
@@ -1113,11 +1113,11 @@ public class BubbleGameScene extends GameBoard {
 	public void onFrame() {
 		updateDeltaTime();
 		update();
-		if (isDangerMode && GameLayout.unusedCounterD == 1) {
-			dangerTimer += GameLayout.frameRatio;
+		if (isDangerMode && GameLayout.gameState == 1) {
+			flashTimer += GameLayout.frameRatio;
 			// A danger timeout ends the level at once and skips the rest of this frame.
-			if (dangerTimer >= aimSpeed) {
-				timedOut = true;
+			if (flashTimer >= aimSpeed) {
+				wasDangerFlag = true;
 				this.onHide();
 				return;
 			}
@@ -1125,13 +1125,13 @@ public class BubbleGameScene extends GameBoard {
 
 		this.onStart();
 		updateParticles();
-		if (!GameLayout.flagF) {
+		if (!GameLayout.isPaused) {
 			updateStages();
 			updateScorePopups();
 			this.onNewLevel();
 			this.updateLaunchGuide();
 			this.updateAiming();
-			if (GameLayout.unusedCounterD == 4) {
+			if (GameLayout.gameState == 4) {
 				if (levelEnded) {
 					this.updateFadeOut();
 				}
@@ -1141,9 +1141,9 @@ public class BubbleGameScene extends GameBoard {
 				}
 			}
 
-			if (firePending) {
+			if (savedTouchUp) {
 				this.fireShot();
-				firePending = false;
+				savedTouchUp = false;
 			}
 		}
 	}
@@ -1155,14 +1155,14 @@ public class BubbleGameScene extends GameBoard {
 			// spacing 40, the rows sit at 100, 60, 20 and so on.
 			rowOffsets[i] = (int) (100 - (i - currentRow) * GameLayout.bubbleSpacing);
 		}
-		scrollY = rowOffsets[lastRow] - GameLayout.bubbleQuarterHeight
+		scrollY = rowOffsets[lastRow] - GameLayout.bubbleHalfHeight
 				- GameLayout.cannonHalfHeight;
 	}
 
 	@Override
 	public void startTransitionOut() {
 		super.startTransitionOut();
-		switch (state) {
+		switch (returnState) {
 		case 9:
 			GameLayout.activity.showScreen(0);
 			break;
@@ -1174,7 +1174,6 @@ public class BubbleGameScene extends GameBoard {
 
 	@Override
 	public void drawScene(Canvas canvas) {
-		super.drawScene(canvas);
 		this.drawBackground(canvas);
 		this.drawCells(canvas);
 		this.drawParticles(canvas);
@@ -1190,13 +1189,13 @@ public class BubbleGameScene extends GameBoard {
 		this.drawAim(canvas);
 		this.drawOverlay(canvas);
 		this.drawButtons(canvas);
-		this.scorePopup.draw(canvas, score);
+		this.scoreBoard.drawValue(canvas, score);
 		if (hintVisible) {
 			canvas.drawBitmap(hintBitmap, (float) hintX, (float) hintY, null);
 			hintPanel.draw(canvas);
 		}
 
-		if (GameLayout.unusedCounterD == 4) {
+		if (GameLayout.gameState == 4) {
 			if (levelEnded) {
 				this.drawFadeOverlay(canvas);
 			}
@@ -1207,13 +1206,13 @@ public class BubbleGameScene extends GameBoard {
 		}
 
 		this.draw(canvas);
-		this.drawBackground2(canvas);
+		this.drawMenu(canvas);
 	}
 
 	@Override
 	public void endLevelTransition() {
 		super.endLevelTransition();
-		switch (state) {
+		switch (returnState) {
 		case 1:
 			this.restartLevel();
 			break;
@@ -1254,9 +1253,9 @@ public class BubbleGameScene extends GameBoard {
 		if (newState == 0) {
 			this.startGameOver();
 		} else {
-			state = newState;
-			if (GameLayout.flagG) {
-				switch (state) {
+			returnState = newState;
+			if (GameLayout.powerMenuActive) {
+				switch (returnState) {
 				case 5:
 					this.resetTransition();
 					break;
@@ -1268,7 +1267,7 @@ public class BubbleGameScene extends GameBoard {
 					break;
 				case 9:
 					GameLayout.activity.showScreen(0);
-					GameLayout.flagF = false;
+					GameLayout.isPaused = false;
 					break;
 				case 10:
 					GameLayout.openMarketPage();
@@ -1307,12 +1306,12 @@ public class BubbleGameScene extends GameBoard {
 
 	@Override
 	public void draw(Canvas canvas) {
-		dragTargets[0].draw(canvas);
+		targets[0].draw(canvas);
 		// Entries 7..10 are the result buttons, so they appear only during the end or bonus
 		// sequences.
 		if (resultPhaseActive || levelEnded) {
-			for (int i = 7; i < dragTargets.length; ++i) {
-				dragTargets[i].draw(canvas);
+			for (int i = 7; i < targets.length; ++i) {
+				targets[i].draw(canvas);
 			}
 		}
 
@@ -1374,20 +1373,20 @@ public class BubbleGameScene extends GameBoard {
 	void loadShotBitmap() {
 		super.loadShotBitmap();
 		// Order matters: draw() treats index 0 as always visible and 7..10 as the result buttons.
-		this.dragTargets = new FadingBubble[11];
-		this.dragTargets[0] = this.buttonPlay;
-		this.dragTargets[1] = this.buttonBlue;
-		this.dragTargets[2] = this.buttonRed;
-		this.dragTargets[3] = this.buttonSound;
+		this.targets = new FadingBubble[11];
+		this.targets[0] = this.buttonPlay;
+		this.targets[1] = this.buttonBlue;
+		this.targets[2] = this.buttonRed;
+		this.targets[3] = this.buttonSound;
 		this.buttonGreen.setLocked(true);
-		this.dragTargets[4] = this.buttonGreen;
-		this.dragTargets[5] = this.buttonYellow;
-		this.dragTargets[6] = this.buttonMenu;
-		GameLayout.flagF = false;
-		this.dragTargets[7] = this.buttonRetry;
-		this.dragTargets[8] = this.buttonNext;
-		this.dragTargets[9] = this.buttonHome;
-		this.dragTargets[10] = this.buttonShare;
+		this.targets[4] = this.buttonGreen;
+		this.targets[5] = this.buttonYellow;
+		this.targets[6] = this.buttonMenu;
+		GameLayout.isPaused = false;
+		this.targets[7] = this.buttonRetry;
+		this.targets[8] = this.buttonNext;
+		this.targets[9] = this.buttonHome;
+		this.targets[10] = this.buttonShare;
 	}
 
 	@Override
@@ -1407,9 +1406,9 @@ public class BubbleGameScene extends GameBoard {
 		sprites[0] = this.bombPower;
 		sprites[1] = this.laserPower;
 		sprites[2] = this.doublePower;
-		this.timer.setEnabled(false);
+		this.timer.loadTrack(false);
 		this.turnLimit = 9;
-		this.timer.setLimit(turnLimit);
+		this.timer.setMaxProgress(turnLimit);
 		this.overlayX = GameLayout.leftShooterX - GameLayout.menuOverlayBitmap.getWidth() / 2;
 		this.overlayY = GameLayout.shooterY - GameLayout.menuOverlayBitmap.getHeight() / 2;
 		this.overlayPaint = new Paint();
@@ -1456,7 +1455,7 @@ public class BubbleGameScene extends GameBoard {
 
 				for (int col = 1; col <= columns; ++col) {
 					JitterSprite cell = this.cellGrid[row][col];
-					if (cell.occupied) {
+					if (cell.active) {
 						int offsetX;
 						int offsetY;
 						// Jittering cells advance one step per draw, so their motion follows the
@@ -1465,21 +1464,21 @@ public class BubbleGameScene extends GameBoard {
 							cell.advance();
 							offsetX = cell.drawX;
 							offsetY = cell.drawY;
-							if (cell.kind == 7) {
+							if (cell.overlayIndex == 7) {
 								canvas.drawBitmap(
-										GameLayout.colorBubbleBitmaps[cell.type],
+										GameLayout.colorBubbleBitmaps[cell.imageIndex],
 										(float) (offsetX + (rowX[col] - GameLayout.bubbleHalfWidth)),
-										(float) (offsetY + (rowY - GameLayout.bubbleQuarterHeight)),
+										(float) (offsetY + (rowY - GameLayout.bubbleHalfHeight)),
 										null);
 							} else {
 								cell.draw(canvas, offsetX + rowX[col],
 										offsetY + rowY);
 							}
-						} else if (cell.kind == 7) {
+						} else if (cell.overlayIndex == 7) {
 							canvas.drawBitmap(
-									GameLayout.colorBubbleBitmaps[cell.type],
+									GameLayout.colorBubbleBitmaps[cell.imageIndex],
 									(float) (rowX[col] - GameLayout.bubbleHalfWidth),
-									(float) (rowY - GameLayout.bubbleQuarterHeight),
+									(float) (rowY - GameLayout.bubbleHalfHeight),
 									null);
 						} else {
 							cell.draw(canvas, rowX[col], rowY);
@@ -1506,36 +1505,36 @@ public class BubbleGameScene extends GameBoard {
 			floodSize++;
 			floodCells[floodSize] = col;
 			floodSize++;
-			cellStates[row][col] = QUEUED;
+			cellStates[row][col] = FLOOD;
 			// A chain starting on lastRow counts as held until the sweep itself has reached
 			// lastRow. The start cell is still recorded, so the caller marks it DEAD.
 			if (row != lastRow || activeRow == lastRow) {
-				while (!isQueueEmpty()) {
-					int curRow = dequeue();
-					int curCol = dequeue();
-					int[] colOffsets = curRow % 2 == 0 ? evenNeighborColOffsets : oddNeighborColOffsets;
+				while (!queueEmpty()) {
+					int curRow = nextQueued();
+					int curCol = nextQueued();
+					int[] colOffsets = curRow % 2 == 0 ? evenRowDY : oddRowDY;
 					for (int n = 0; n < neighborCount; n++) {
-						int nextRow = neighborRowOffsets[n] + curRow;
+						int nextRow = evenRowDX[n] + curRow;
 						int nextCol = colOffsets[n] + curCol;
-						if (nextRow >= 0 && nextRow < rowCount && cellGrid[nextRow][nextCol].occupied
-								&& cellStates[nextRow][nextCol] != CLEARED) {
+						if (nextRow >= 0 && nextRow < rowCount && cellGrid[nextRow][nextCol].active
+								&& cellStates[nextRow][nextCol] != CLUSTER) {
 							// Touching the ceiling row or the last row holds the chain only before
 							// the sweep reaches lastRow. After that, every remaining chain falls.
-							if (nextRow == ceilingRow && activeRow != lastRow
+							if (nextRow == anchorRow && activeRow != lastRow
 									|| cellStates[nextRow][nextCol] == DEAD
 									|| nextRow == GameBoard.rowCount - 1 && activeRow != lastRow) {
 								return found;
 							}
 							// CLEARED neighbours were skipped above and QUEUED ones are already in
 							// the flood, so each cell is enqueued at most once.
-							if (cellStates[nextRow][nextCol] == UNMARKED || cellStates[nextRow][nextCol] == KEPT) {
+							if (cellStates[nextRow][nextCol] == EMPTY || cellStates[nextRow][nextCol] == POPPING) {
 								floodCells[floodSize] = nextRow;
 								floodSize++;
 								floodCells[floodSize] = nextCol;
 								floodSize++;
 								enqueue(nextRow);
 								enqueue(nextCol);
-								cellStates[nextRow][nextCol] = QUEUED;
+								cellStates[nextRow][nextCol] = FLOOD;
 							}
 						}
 					}
@@ -1571,7 +1570,7 @@ public class BubbleGameScene extends GameBoard {
 			this.checkAssert();
 			this.resetAim();
 			this.startFill();
-			GameLayout.unusedCounterD = 1;
+			GameLayout.gameState = 1;
 			bubblesDropped = 0;
 
 			onResultReset();
@@ -1619,7 +1618,7 @@ public class BubbleGameScene extends GameBoard {
 			}
 		} else {
 			fadeTimer += GameLayout.frameRatio;
-			if (fadeTimer >= fadeDelay) {
+			if (fadeTimer >= halfFactor) {
 				flashActive = !flashActive;
 				fadeTimer = 0;
 
@@ -1655,7 +1654,7 @@ public class BubbleGameScene extends GameBoard {
 				}
 			}
 		}
-		if (GameLayout.unusedCounterD == 1) {
+		if (GameLayout.gameState == 1) {
 			updateDanger();
 		}
 	}

@@ -114,7 +114,7 @@ public class ProgressRing {
 				// The alert can play only at frame 0 of the first three cycles after
 				// setSparkling(true).
 				if(sparkFrame==0&&sparkActive) {
-					if(GameLayout.unusedCounterD==1) SoundManager.playSound(SoundManager.puzzleAlertSound);
+					if(GameLayout.gameState==1) SoundManager.playSound(SoundManager.puzzleAlertSound);
 					
 					sparkCount++;
 					if(sparkCount>=3) sparkActive=false;
@@ -140,7 +140,7 @@ public class ProgressRing {
 			if(sweepAngle==359) {
 				// Cleared before onEnd() so onEnd() fires once per completion.
 				completing=false;
-				MA.currentGame.onEnd();
+				MainActivity.currentGame.onEnd();
 			}
 		}
 	}
@@ -162,8 +162,8 @@ public class ProgressRing {
 	}
 	public void setProgress(int progress) {
 		
-		// Reaching or passing the maximum starts the completion run.
-		if(progress>=maxProgress) completing=true;
+		// Reaching or passing a set maximum (above 0) starts the completion run.
+		if(maxProgress>0&&progress>=maxProgress) completing=true;
 		// Example: 5 of 20 gives 90 degrees; the result is capped at 359.
 		targetAngle=(int)((float)progress/maxProgress*360.0f);
 		if(targetAngle>359) targetAngle=359;

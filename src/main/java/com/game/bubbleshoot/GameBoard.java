@@ -17,11 +17,11 @@ import java.util.ArrayList;
  * lastRow, the highest. Each row has its own pixel offset in rowOffsets, and most board state is
  * static.
  */
-public class BG extends BaseScene {
+public class GameBoard extends BaseScene {
 
 	static int touchX;
 	static int touchY;
-	static float radiusScale;
+	static float bubbleRadius;
 	static int bubbleSpacing;
 	static int rowSpacing;
 	static int cellSpacing;
@@ -160,7 +160,7 @@ public class BG extends BaseScene {
 
 	float stateTimer;
 	float transitionDuration = 0.3f;
-	ScoreDisplay scoreBoard = new ScoreDisplay();
+	CountDisplay scoreBoard = new CountDisplay();
 	int aimStep;
 	boolean isAiming = false;
 	boolean canShoot = true;
@@ -188,8 +188,8 @@ public class BG extends BaseScene {
 	boolean wasDangerFlag;
 	float flashTimer;
 	float fadeTimer;
-	int spareX;
-	int spareY;
+	int overlayX;
+	int overlayY;
 	FlashEffect[] sprites;
 	ProgressRing timer;
 	int spareIndex;
@@ -205,6 +205,13 @@ public class BG extends BaseScene {
 	boolean isTransitioning;
 	boolean transitionDone;
 	boolean isPaused;
+	int comboLimit;
+	int activeCount;
+	int rowDropChance;
+	int rapidChance;
+	int specialChance;
+	float rowDropTimer;
+	float rowDropInterval = 1.0f; // seconds between two row-drop rolls (maybeDropRow); no value survives, 1 s is a stand-in
 
 	int[] oddRowX = new int[columnLimit + 2];
 	int[] evenRowX = new int[columnLimit + 2];
@@ -228,24 +235,24 @@ public class BG extends BaseScene {
 	int[][] cellStates;
 	boolean flashActive;
 	Paint cellPaint;
-	MenuButton buttonPlay;
-	MenuButton buttonBlue;
-	MenuButton buttonRed;
-	MenuButton buttonSound;
-	MenuButton buttonGreen;
-	MenuButton buttonYellow;
-	MenuButton buttonMenu;
-	MenuButton buttonRetry;
-	MenuButton buttonNext;
-	MenuButton buttonHome;
-	MenuButton buttonShare;
+	FadingBubble buttonPlay;
+	FadingBubble buttonBlue;
+	FadingBubble buttonRed;
+	FadingBubble buttonSound;
+	FadingBubble buttonGreen;
+	FadingBubble buttonYellow;
+	FadingBubble buttonMenu;
+	FadingBubble buttonRetry;
+	FadingBubble buttonNext;
+	FadingBubble buttonHome;
+	FadingBubble buttonShare;
 	Bitmap[] shotBitmaps;
 	Bitmap[] spareBitmaps;
 	Bitmap[] backupBitmaps;
 	Bitmap[] cachedBitmaps;
 	Bitmap[] scratchBitmaps;
 
-	public BG() {
+	public GameBoard() {
 		// neighbor offsets: row deltas, then column deltas for even and odd rows
 		evenRowDX = new int[] { 1, 1, 0, 0, -1, -1 };
 		evenRowDY = new int[] { 0, 1, -1, 1, 0, 1 };
@@ -259,17 +266,17 @@ public class BG extends BaseScene {
 		cellStates = new int[rowCount][columnLimit + 2];
 		flashActive = false;
 		cellPaint = new Paint();
-		buttonPlay = new MenuButton();
-		buttonBlue = new MenuButton();
-		buttonRed = new MenuButton();
-		buttonSound = new MenuButton();
-		buttonGreen = new MenuButton();
-		buttonYellow = new MenuButton();
-		buttonMenu = new MenuButton();
-		buttonRetry = new MenuButton();
-		buttonNext = new MenuButton();
-		buttonHome = new MenuButton();
-		buttonShare = new MenuButton();
+		buttonPlay = new FadingBubble();
+		buttonBlue = new FadingBubble();
+		buttonRed = new FadingBubble();
+		buttonSound = new FadingBubble();
+		buttonGreen = new FadingBubble();
+		buttonYellow = new FadingBubble();
+		buttonMenu = new FadingBubble();
+		buttonRetry = new FadingBubble();
+		buttonNext = new FadingBubble();
+		buttonHome = new FadingBubble();
+		buttonShare = new FadingBubble();
 		shotBitmaps = new Bitmap[1];
 		spareBitmaps = new Bitmap[1];
 		backupBitmaps = new Bitmap[1];
@@ -294,41 +301,41 @@ public class BG extends BaseScene {
       
     }
 
-    // implemented in native code, receives the two direct buffers
-    public static native void n18(ByteBuffer vertNTIOBB, ByteBuffer colorNTIOBB);
+    // Stand-in for the missing native library; nothing reads the two buffers back.
+    public static void n18(ByteBuffer vertNTIOBB, ByteBuffer colorNTIOBB) { }
     
 
 	public static void loadBitmaps() {
 
-		blueButtonBitmap = GameLayout.loadButtonBitmap(2130837557);
-		redButtonBitmap = GameLayout.loadButtonBitmap(2130837552);
-		soundOffBitmap = GameLayout.loadButtonBitmap(2130837560);
-		soundOnBitmap = GameLayout.loadButtonBitmap(2130837559);
-		greenButtonBitmap = GameLayout.loadButtonBitmap(2130837550);
-		menuButtonBitmap = GameLayout.loadButtonBitmap(2130837555);
-		yellowButtonBitmap = GameLayout.loadButtonBitmap(2130837554);
+		blueButtonBitmap = GameLayout.loadScaledResource(2130837557);
+		redButtonBitmap = GameLayout.loadScaledResource(2130837552);
+		soundOffBitmap = GameLayout.loadScaledResource(2130837560);
+		soundOnBitmap = GameLayout.loadScaledResource(2130837559);
+		greenButtonBitmap = GameLayout.loadScaledResource(2130837550);
+		menuButtonBitmap = GameLayout.loadScaledResource(2130837555);
+		yellowButtonBitmap = GameLayout.loadScaledResource(2130837554);
 	
-		backgroundBitmap = GameLayout.loadBitmap(2130837506);
+		backgroundBitmap = GameLayout.loadResourceBitmap(2130837506);
 		backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap,  GameLayout.screenWidth,  GameLayout.screenHeight, true);
 		
-		int w = GameLayout.layoutWidth;
-		int h = GameLayout.layoutHeight - GameLayout.topBarHeight;
+		int w = GameLayout.screenWidth;
+		int h = GameLayout.screenHeight - GameLayout.statusBarHeight;
 		// Power menu positions are fractions of the area below the top bar, then shifted down by
 		// the bar height. The level end positions below use the same h without that shift.
-		blueButtonPos.set((int)(.3 * w), (int)(.25 * h) + GameLayout.topBarHeight);
-		redButtonPos.set((int)(.7 * w), (int)(.3 * h) + GameLayout.topBarHeight);
-		greenButtonPos.set((int)(.2 * w), (int)(.6 * h) + GameLayout.topBarHeight);
-		soundButtonPos.set((int)(.5 * w), (int)(.48 * h) + GameLayout.topBarHeight);
-		yellowButtonPos.set((int)(.6 * w), (int)(.7 * h) + GameLayout.topBarHeight);
-		menuButtonPos.set((int)(.82 * w), (int)(.55 * h) + GameLayout.topBarHeight);
+		blueButtonPos.set((int)(.3 * w), (int)(.25 * h) + GameLayout.statusBarHeight);
+		redButtonPos.set((int)(.7 * w), (int)(.3 * h) + GameLayout.statusBarHeight);
+		greenButtonPos.set((int)(.2 * w), (int)(.6 * h) + GameLayout.statusBarHeight);
+		soundButtonPos.set((int)(.5 * w), (int)(.48 * h) + GameLayout.statusBarHeight);
+		yellowButtonPos.set((int)(.6 * w), (int)(.7 * h) + GameLayout.statusBarHeight);
+		menuButtonPos.set((int)(.82 * w), (int)(.55 * h) + GameLayout.statusBarHeight);
 		
 		// move each button's start point off the visible screen
-		int lenX = (int)( GameLayout.buttonDistance * (0.3 + 0.2F));
-		int lenY = (int)( GameLayout.buttonDistance * (0.2 + 0.2F));
-		int lenZ = (int)( GameLayout.buttonDistance * (0.3 + 0.2F));
-		int lenAA = (int)( GameLayout.buttonDistance * (0.31 + 0.2F));
-		int lenAB = (int)( GameLayout.buttonDistance * (0.27 + 0.2F));
-		int lenAC = (int)( GameLayout.buttonDistance * (0.15 + 0.2F));
+		int lenX = (int)( GameLayout.screenDiagonal * (0.3 + 0.2F));
+		int lenY = (int)( GameLayout.screenDiagonal * (0.2 + 0.2F));
+		int lenZ = (int)( GameLayout.screenDiagonal * (0.3 + 0.2F));
+		int lenAA = (int)( GameLayout.screenDiagonal * (0.31 + 0.2F));
+		int lenAB = (int)( GameLayout.screenDiagonal * (0.27 + 0.2F));
+		int lenAC = (int)( GameLayout.screenDiagonal * (0.15 + 0.2F));
 		float ang_x = (float)(50 / 180.0 * Math.PI);
 		float ang_y = (float)(160 / 180.0 * Math.PI);
 		float ang_z = (float)(10 / 180.0 * Math.PI);
@@ -346,10 +353,10 @@ public class BG extends BaseScene {
 		yellowButtonStart.set(yellowButtonPos.x - (int)(lenAB * FloatMath.cos(ang_ab)), yellowButtonPos.y - (int)(lenAB * FloatMath.sin(ang_ab)));
 		menuButtonStart.set(menuButtonPos.x - (int)(lenAC * FloatMath.cos(ang_ac)), menuButtonPos.y - (int)(lenAC * FloatMath.sin(ang_ac)));
 	
-		retryBitmap = GameLayout.loadButtonBitmap(2130837556);
-		nextBitmap = GameLayout.loadButtonBitmap(2130837551);
-		homeBitmap = GameLayout.loadButtonBitmap(2130837553);
-		shareBitmap = GameLayout.loadButtonBitmap(2130837558);
+		retryBitmap = GameLayout.loadScaledResource(2130837556);
+		nextBitmap = GameLayout.loadScaledResource(2130837551);
+		homeBitmap = GameLayout.loadScaledResource(2130837553);
+		shareBitmap = GameLayout.loadScaledResource(2130837558);
 		
 		retryButtonPos.set((int)(.3 * w), (int)(.65 * h));
 		nextButtonPos.set((int)(.5 * w), (int)(.85 * h));
@@ -358,9 +365,9 @@ public class BG extends BaseScene {
 		shareButtonPos.set(homeButtonPos.x, homeButtonPos.y);
 		
 		// move each button's start point off the visible screen
-		lenX = (int)( GameLayout.buttonDistance * (0.3 + 0.2F));
-		lenY = (int)( GameLayout.buttonDistance * (0.2 + 0.2F));
-		lenZ = (int)( GameLayout.buttonDistance * (0.3 + 0.2F));
+		lenX = (int)( GameLayout.screenDiagonal * (0.3 + 0.2F));
+		lenY = (int)( GameLayout.screenDiagonal * (0.2 + 0.2F));
+		lenZ = (int)( GameLayout.screenDiagonal * (0.3 + 0.2F));
 		
 		ang_x = (float)(50 / 180.0 * Math.PI);
 		ang_y = (float)(150 / 180.0 * Math.PI);
@@ -377,14 +384,14 @@ public class BG extends BaseScene {
 
 	public static boolean isInsideCircle(float x1, float y1, float x2, float y2){
 		//(x-a)2+(y-b)2 <= r2
-		return ((x1-x2)*(x1-x2))+((y1-y2)*(y1-y2)) <= GameLayout.touchRadiusSquared;
+		return ((x1-x2)*(x1-x2))+((y1-y2)*(y1-y2)) <= GameLayout.bubbleRadiusSquared;
 	}
 
 	
 	public static void restoreSavedAim() {
 		// Touches within two top bar heights of the top, or while a menu is open, leave the aim
 		// unchanged.
-		if (GameLayout.menuActive || (touchY < GameLayout.topBarHeight * 2)) 
+		if (GameLayout.isPaused || (touchY < GameLayout.statusBarHeight * 2)) 
 			return;
 		aimX = touchX;
 		aimY = touchY;
@@ -452,12 +459,12 @@ public class BG extends BaseScene {
 
 		// Int slot 2 of each buffer is filled before n18 receives them.
 		vertexInts.put(2, GameLayout.bubbleSize);
-		colorInts.put(2, GameLayout.bubbleReach);
+		colorInts.put(2, GameLayout.bubbleHeight);
 
 		n18(vertexBuffer, colorBuffer);
 		initPaints();
 
-		ScoreDisplay.init();
+		CountDisplay.loadResources();
 		
 		loadBitmaps();
 	}
@@ -476,7 +483,7 @@ public class BG extends BaseScene {
 		 
 		for (int i = 0; i < rowCount; ++i) {
 			for (int j = 0; j < columnLimit+2; ++j) {
-				cellGrid[i][j].clear();
+				cellGrid[i][j].deactivate();
 				
 			}
 			
@@ -500,10 +507,10 @@ public class BG extends BaseScene {
 	}
 
 	protected static void initAimArc() {
-		launchPoint.set(GameLayout.launchX, GameLayout.launchY);
-		int size = GameLayout.layoutWidth;
+		launchPoint.set(GameLayout.shooterCenterX, GameLayout.shooterY);
+		int size = GameLayout.screenWidth;
 		int w = size / 8;
-		int h = GameLayout.rowHeight;
+		int h = GameLayout.bubbleSpacing;
 		h = launchPoint.y + h;
 
 		// The arc is a half circle between x = layoutWidth / 8 and launchX, centered half a row
@@ -530,14 +537,14 @@ public class BG extends BaseScene {
 	public static void updateDeltaTime() {
         // nanoseconds since the last frame
        long newTime = System.nanoTime();
-       long elapsedNanos = newTime - GameLayout.lastFrameTime;
+       long elapsedNanos = newTime - GameLayout.lastTimeMillis;
         // Convert to seconds
-        GameLayout.deltaTime = elapsedNanos / 1000000000.0f;
+        GameLayout.frameRatio = elapsedNanos / 1000000000.0f;
         // Frames longer than 50 ms count as 50 ms, so a 200 ms stall advances the game by only
         // 0.05 s.
-        if (GameLayout.deltaTime > 0.05)
-        	GameLayout.deltaTime = 0.05f;
-        GameLayout.lastFrameTime = newTime;
+        if (GameLayout.frameRatio > 0.05)
+        	GameLayout.frameRatio = 0.05f;
+        GameLayout.lastTimeMillis = newTime;
 		
 	}
 
@@ -550,7 +557,7 @@ public class BG extends BaseScene {
 		if (isAiming) {
 			if (aimStep < aimPointCount - 1) {
 				aimStep++;
-				aimRail.moveTo(aimPoints[aimStep].x, aimPoints[aimStep].y);
+				aimRail.setPosition(aimPoints[aimStep].x, aimPoints[aimStep].y);
 			} else {
 				Bubble.attachTo(aimRail, rightRail);
 				isAiming = false;
@@ -575,7 +582,7 @@ public class BG extends BaseScene {
 			} 
 			else {
 				if (GameLayout.gameState == 1) {
-					dangerTimer += GameLayout.deltaTime;
+					dangerTimer += GameLayout.frameRatio;
 					
 					if (dangerTimer > 1.1f){
 						dangerTimer=0;
@@ -594,57 +601,57 @@ public class BG extends BaseScene {
 
 		motion.dx = dx;
 		motion.dy = dy;
-		motion.startX = aimPoint.x;
-		motion.startY = aimPoint.y;
+		motion.x = aimPoint.x;
+		motion.y = aimPoint.y;
 		
-		motion.length = bubbleSpacing; 
-		motion.scaleMode = ScaleMode.ySmall;
+		motion.speed = bubbleSpacing; 
+		motion.direction = ScaleMode.ySmall;
 
 		BubbleHelper.computeReflection(motion, reflected);
 		
-		pathPivot.set(reflected.x1, reflected.y1);
+		pathPivot.set(reflected.x, reflected.y);
 		
 		// reflect again from the pivot to find the end of the guide
-		motion.startX = pathPivot.x;
-		motion.startY = pathPivot.y;
-		motion.length = GameLayout.bubbleSize; // with a length of 1 bubble
-		motion.scaleMode = ScaleMode.ySmall;
+		motion.x = pathPivot.x;
+		motion.y = pathPivot.y;
+		motion.speed = GameLayout.bubbleSize; // with a length of 1 bubble
+		motion.direction = ScaleMode.ySmall;
 		
 		BubbleHelper.computeReflection(motion, reflected);
 		
-		pathEnd.set(reflected.x1, reflected.y1);
+		pathEnd.set(reflected.x, reflected.y);
 
 		// perpendicular offsets around the pivot
         motion.dx = -dy;
         motion.dy = dx;
-        motion.startX = pathPivot.x;
-        motion.startY = pathPivot.y; // start right at previous point
-        motion.length = rowSpacing;
-        motion.scaleMode = ScaleMode.both; /* scale both coordinates */
+        motion.x = pathPivot.x;
+        motion.y = pathPivot.y; // start right at previous point
+        motion.speed = rowSpacing;
+        motion.direction = ScaleMode.both; /* scale both coordinates */
         
         BubbleHelper.computeReflection(motion, reflected);
 	
-        pathMidA.set(reflected.x1, reflected.y1);
+        pathMidA.set(reflected.x, reflected.y);
         
         pathMidB.set(reflected.x2, reflected.y2);
-        motion.startX = pathPivot.x;
-        motion.startY = pathPivot.y; // start right at previous point
-        motion.length = cellSpacing;
-        motion.scaleMode = ScaleMode.both; /* scale both coordinates */
+        motion.x = pathPivot.x;
+        motion.y = pathPivot.y; // start right at previous point
+        motion.speed = cellSpacing;
+        motion.direction = ScaleMode.both; /* scale both coordinates */
         
         BubbleHelper.computeReflection(motion, reflected);
         
-        pathMidC.set(reflected.x1, reflected.y1);
+        pathMidC.set(reflected.x, reflected.y);
         pathMidD.set(reflected.x2, reflected.y2);
         
 		// perpendicular offsets around the launch point
-		motion.startX = launchPoint.x;
-		motion.startY = launchPoint.y;
-		motion.length = dropSpacing;
-		motion.scaleMode = ScaleMode.both; /* scale both coordinates */
+		motion.x = launchPoint.x;
+		motion.y = launchPoint.y;
+		motion.speed = dropSpacing;
+		motion.direction = ScaleMode.both; /* scale both coordinates */
 		BubbleHelper.computeReflection(motion, reflected);
        
-        pathStart.set(reflected.x1, reflected.y1);
+        pathStart.set(reflected.x, reflected.y);
         pathStartEnd.set(reflected.x2, reflected.y2);
 	      
 	}
@@ -668,7 +675,7 @@ public class BG extends BaseScene {
 		score += base * adjustment;
 
 		// ball stuff with info for floaters to use
-		int gemTypePlusOne = cellGrid[clusterCells[0]][clusterCells[1]].gemType;
+		int gemTypePlusOne = cellGrid[clusterCells[0]][clusterCells[1]].imageIndex;
 		int adjustX = 0;
 		int adjustY = 0;
 
@@ -686,25 +693,25 @@ public class BG extends BaseScene {
 			adjustX += x;
 			adjustY += y;
 
-			effectLayer.addPoppedGem(gemAtSlot.gemType, x, y);
+			effectLayer.addPoppedGem(gemAtSlot.imageIndex, x, y);
 			// powerType 7 marks a plain gem, as in drawCells, so only real power types reach
 			// runPowerUp.
-			if (gemAtSlot.powerType != 7) {
-				runPowerUp(gemAtSlot.powerType);
+			if (gemAtSlot.overlayIndex != 7) {
+				runPowerUp(gemAtSlot.overlayIndex);
 			}
 
-			if (gemAtSlot.bonus) { // if gem has floater
+			if (gemAtSlot.active2) { // if gem has floater
 				SoundManager.playSound(SoundManager.bubbleSound);
 		
 				score += adjustment * 500;
-				effectLayer.addScorePopup(500, adjustment, gemAtSlot.gemType, x,  y);
+				effectLayer.addScorePopup(500, adjustment, gemAtSlot.imageIndex, x,  y);
 
 				if (GameLayout.isMarketAvailable) {
-					spawnBonusBubbles(gemAtSlot.gemType, x, y);
+					spawnBonusBubbles(gemAtSlot.imageIndex, x, y);
 				}
 			}
 
-			gemAtSlot.clear();
+			gemAtSlot.deactivate();
 		}
 
 		// clusterSize counts two ints per gem, so doubling the sums before dividing gives the mean
@@ -726,13 +733,13 @@ public class BG extends BaseScene {
 				else
 					x = evenRowX[c];
 				int y = rowOffsets[r];
-				if (gemAtSlot.gemType == 7) // free floater special ball
+				if (gemAtSlot.imageIndex == 7) // free floater special ball
 					bombed = true;
-				effectLayer.addDroppedGem(gemAtSlot.gemType, x, y);
-				if (gemAtSlot.powerType != 7) {
-					effectLayer.addDroppedPower(gemAtSlot.powerType, x, y);
+				effectLayer.addDroppedGem(gemAtSlot.imageIndex, x, y);
+				if (gemAtSlot.overlayIndex != 7) {
+					effectLayer.addDroppedPower(gemAtSlot.overlayIndex, x, y);
 				}
-				gemAtSlot.clear();
+				gemAtSlot.deactivate();
 			}
 		}
 
@@ -752,8 +759,8 @@ public class BG extends BaseScene {
 		
         // calculate all the column positions for a level of this width
 		
-		int columns = GameLayout.levelColumns;
-		int left = GameLayout.boardLeft;
+		int columns = GameLayout.buttonCount;
+		int left = GameLayout.buttonStartX;
 		int size = GameLayout.bubbleSize;
 		
 		int i;
@@ -761,13 +768,13 @@ public class BG extends BaseScene {
 		// 80, 120 and evenRowX is 60, 100. The LeftX arrays are the centers minus halfBubble, for
 		// drawing bitmaps.
 		for (i=1;i<=columns;i++)
-			oddRowX[i] = left+size*(i-1)+GameLayout.halfBubble;
+			oddRowX[i] = left+size*(i-1)+GameLayout.bubbleHalfWidth;
 		for (i=1;i<=columns-1;i++)
-			evenRowX[i]=oddRowX[i]+GameLayout.halfBubble;
+			evenRowX[i]=oddRowX[i]+GameLayout.bubbleHalfWidth;
 		for (i=1;i<=columns;i++)
-			oddRowLeftX[i]=oddRowX[i]-GameLayout.halfBubble;
+			oddRowLeftX[i]=oddRowX[i]-GameLayout.bubbleHalfWidth;
 		for (i=1;i<=columns-1;i++)
-			evenRowLeftX[i]=oddRowLeftX[i]+GameLayout.halfBubble;
+			evenRowLeftX[i]=oddRowLeftX[i]+GameLayout.bubbleHalfWidth;
 	}
 
 	public void checkAssert() {
@@ -782,15 +789,15 @@ public class BG extends BaseScene {
 		}
 		// Shots are refused while the previous reload runs and when the aim is within two rows of
 		// the top.
-		if (canShoot == false || aimY < 2 * GameLayout.rowHeight) {
+		if (canShoot == false || aimY < 2 * GameLayout.bubbleSpacing) {
 			return;
 		}
 
 		// keep the aim above the launch point
-		if (aimY > launchPoint.y - GameLayout.halfBubble)
-			aimY = launchPoint.y - GameLayout.halfBubble;
+		if (aimY > launchPoint.y - GameLayout.bubbleHalfWidth)
+			aimY = launchPoint.y - GameLayout.bubbleHalfWidth;
 		Bubble newLine = (Bubble)lineSource.acquire(); 
-		newLine.moveTo( launchPoint.x,  launchPoint.y);
+		newLine.setPosition( launchPoint.x,  launchPoint.y);
 
 		int endX = aimX;
 		int endY = aimY;
@@ -806,7 +813,7 @@ public class BG extends BaseScene {
 		int newX = endX - launchPoint.x;
 		int newY = endY - launchPoint.y;
 
-		newLine.setDirection(newX, newY);
+		newLine.setVelocity(newX, newY);
 		Bubble.attachTo(rightRail, newLine);
 		aimLines.add(newLine);
 
@@ -840,7 +847,7 @@ public class BG extends BaseScene {
 
 		int newRow = prevRow(currentRow);
 		// Offsets grow downward, so the new current row sits one rowHeight below the old one.
-		int newPos = currentRowValue() + GameLayout.rowHeight;
+		int newPos = currentRowValue() + GameLayout.bubbleSpacing;
 		rowOffsets[newRow] = newPos;
 		currentRow = newRow;
 		// The ring is full, because the new current row took the slot of the farthest row. That
@@ -852,7 +859,7 @@ public class BG extends BaseScene {
 			lastRow = prevRow(lastRow);
 			int cols = columnsInRow(newRow);
 			for (int i = 1; i <= cols; i++) {
-				cellGrid[newRow][i].clear();
+				cellGrid[newRow][i].deactivate();
 			}
 
 		}
@@ -863,15 +870,15 @@ public class BG extends BaseScene {
 		// add a new row after the last row, one row height further up the
 		// screen, and fill it with random colors
 		int newRow = nextRow(lastRow);
-		int newPos = lastRowValue() - GameLayout.rowHeight;
+		int newPos = lastRowValue() - GameLayout.bubbleSpacing;
 		rowOffsets[newRow] = newPos;
 
 		int cols = columnsInRow(newRow);
 		for (int i = 1; i <= cols; i++) {
-			cellGrid[newRow][i].clear();
-			cellGrid[newRow][i].setGemType(BubbleHelper.randomBelow(colorLimit));
+			cellGrid[newRow][i].deactivate();
+			cellGrid[newRow][i].setImageIndex(BubbleHelper.randomBelow(colorLimit));
 
-			cellGrid[newRow][i].setOccupied(true);
+			cellGrid[newRow][i].setActive(true);
 		}
 		lastRow = newRow;
 	}
@@ -885,7 +892,7 @@ public class BG extends BaseScene {
 			int cols = columnsInRow(currentRow);
 			boolean hasGem = false;
 			for (int i = 1; i <= cols; i++) {
-				if (cellGrid[currentRow][i].occupied) {
+				if (cellGrid[currentRow][i].active) {
 					hasGem = true;
 					break;
 				}
@@ -908,7 +915,7 @@ public class BG extends BaseScene {
 			int cols = columnsInRow(currentRow);
 			boolean hasGem = false;
 			for (int i = 1; i <= cols; i++) {
-				if (cellGrid[currentRow][i].occupied) {
+				if (cellGrid[currentRow][i].active) {
 					hasGem = true;
 					break;
 				}
@@ -925,18 +932,18 @@ public class BG extends BaseScene {
 	void loadShotBitmap() {
 
 		// The width is multiplied by 1.0, so the scaled copy is square at the source width.
-		int scale = (int) (GameLayout.getBitmap(2130837517).getWidth() * 1.0);
+		int scale = (int) (GameLayout.loadResourceBitmap(2130837517).getWidth() * 1.0);
 		
-		Bitmap loadedImage = GameLayout.loadBitmap(2130837517);
+		Bitmap loadedImage = GameLayout.loadResourceBitmap(2130837517);
 		shotBitmaps[0] = Bitmap.createScaledBitmap(loadedImage, scale, scale, true);
-		GameLayout.loadBitmap(2130837517);
+		GameLayout.loadResourceBitmap(2130837517);
 
         shotOffsetX = (int)(shotBitmaps[0].getWidth() * 0.05);
-        shotOffsetY = (int)(shotBitmaps[0].getHeight() * 0.072) + GameLayout.topBarHeight;
+        shotOffsetY = (int)(shotBitmaps[0].getHeight() * 0.072) + GameLayout.statusBarHeight;
 
 		buttonPlay.setImages(shotBitmaps[0], shotBitmaps[0], shotOffsetX, shotOffsetY);
 
-		buttonPlay.setListener(this, 0);
+		buttonPlay.attach(this, 0);
 		setupButtons();
 		
 	}
@@ -945,7 +952,7 @@ public class BG extends BaseScene {
      public void findTouchedCell(float x, float y, Point out) {
          // This is the top edge of the current row, the lowest one on screen. Rows further along
          // the ring sit higher.
-         int topY = rowOffsets[currentRow] - GameLayout.bubbleRadius;
+         int topY = rowOffsets[currentRow] - GameLayout.bubbleHalfHeight;
 
          // figure row
          int y0;
@@ -953,7 +960,7 @@ public class BG extends BaseScene {
          // topY gives 0. The +1 branch sends points above the top edge into the next row. With
          // topY 500 and rowHeight 40, y 470 gives currentRow+1, y 430 gives currentRow+2, and y
          // 520 stays on currentRow.
-         int rowOffset = (int) (topY - y) / GameLayout.rowHeight;
+         int rowOffset = (int) (topY - y) / GameLayout.bubbleSpacing;
          if (y < topY){
              y0 = currentRow + rowOffset + 1;
          }
@@ -964,10 +971,10 @@ public class BG extends BaseScene {
          y0 = wrapColumn(y0);
 
          // figure column
-         int startX = GameLayout.boardLeft;
+         int startX = GameLayout.buttonStartX;
 
          // columns start at 1; clamp into the row
-         int x0 = (int) (x - (isOddRow(y0) ? startX : (startX + GameLayout.halfBubble))) / GameLayout.bubbleSize + 1;
+         int x0 = (int) (x - (isOddRow(y0) ? startX : (startX + GameLayout.bubbleHalfWidth))) / GameLayout.bubbleSize + 1;
          if (x0 > columnsInRow(y0)){
              x0 = columnsInRow(y0);
          }
@@ -982,8 +989,8 @@ public class BG extends BaseScene {
      }
 
 	public void setLevel(int columns) {
-		GameLayout.levelColumns = columns;
-		GameLayout.updateLayout();
+		GameLayout.buttonCount = columns;
+		GameLayout.computeButtonPositions();
 		layoutColumns();
 	}
 
@@ -1068,10 +1075,10 @@ public class BG extends BaseScene {
 			}
 
 			// top of the row
-            int rowY = rowOffsets[y]-GameLayout.bubbleRadius;
+            int rowY = rowOffsets[y]-GameLayout.bubbleHalfHeight;
 
             // stop once rows reach the top bar
-            if (rowY < GameLayout.topBarHeight){
+            if (rowY < GameLayout.statusBarHeight){
             	// Rows further along the ring only sit higher, so no later row can be below the
             	// top bar.
             	break;
@@ -1081,25 +1088,25 @@ public class BG extends BaseScene {
             for (int x = 1; x <= cols; x++) {
             	JitterSprite gem = cellGrid[y][x];
                 
-                if (!gem.occupied) {
+                if (!gem.active) {
                 	continue; /* empty, skip to next position */
                 }
 
-			   	 if (!gem.bonus) {
-                	 if (gem.powerType == 7) // no power, plain gem bitmap
-                		 canvas.drawBitmap(GameLayout.gemBitmaps[gem.gemType],  rowLeftX[x], rowY, null);
+			   	 if (!gem.active2) {
+                	 if (gem.overlayIndex == 7) // no power, plain gem bitmap
+                		 canvas.drawBitmap(GameLayout.colorBubbleBitmaps[gem.imageIndex],  rowLeftX[x], rowY, null);
                 	 else
-                		 gem.draw(canvas, rowX[x],  GameLayout.bubbleRadius + rowY);
+                		 gem.draw(canvas, rowX[x],  GameLayout.bubbleHalfHeight + rowY);
 			   	 }else {
-                    gem.updateJitter(); // create new adjustX/Y as necessary
+                    gem.advance(); // create new adjustX/Y as necessary
                    
-                     int adjustX = gem.offsetX;
-                     int adjustY = gem.offsetY;
+                     int adjustX = gem.drawX;
+                     int adjustY = gem.drawY;
                      
-         			 if (gem.powerType == 7) // no power, plain gem bitmap
-         				 canvas.drawBitmap(GameLayout.gemBitmaps[gem.gemType], adjustX +  rowLeftX[x], adjustY + rowY, null);
+         			 if (gem.overlayIndex == 7) // no power, plain gem bitmap
+         				 canvas.drawBitmap(GameLayout.colorBubbleBitmaps[gem.imageIndex], adjustX +  rowLeftX[x], adjustY + rowY, null);
          			 else
-                     	gem.draw(canvas, adjustX + rowX[x], adjustY + (GameLayout.bubbleRadius + rowY));
+                     	gem.draw(canvas, adjustX + rowX[x], adjustY + (GameLayout.bubbleHalfHeight + rowY));
                      }
                     
 			}
@@ -1111,7 +1118,7 @@ public class BG extends BaseScene {
 	// like findCluster, but rows do not wrap around
 	public boolean findClusterNoType(int x, int y){
 		
-		int bubbleType = cellGrid[x][y].gemType; // get new type
+		int bubbleType = cellGrid[x][y].imageIndex; // get new type
 
 		clearCellStates();
 		clearQueue();
@@ -1153,8 +1160,8 @@ public class BG extends BaseScene {
 
 				// if neighbor same type & unchecked, add it
 				JitterSprite gem = cellGrid[nr][nc];
-				if (gem.occupied && cellStates[nr][nc] == EMPTY) {
-					if (gem.gemType == bubbleType) {
+				if (gem.active && cellStates[nr][nc] == EMPTY) {
+					if (gem.imageIndex == bubbleType) {
 						enqueue(nr);
 						enqueue(nc);
 						clusterCells[clusterSize] = nr;
@@ -1222,70 +1229,70 @@ public class BG extends BaseScene {
 	
 	public void setupButtons() {
 
-		buttonBlue.setImage(blueButtonBitmap, blueButtonStart);
-		buttonBlue.setListener(this, 5);
-		buttonBlue.setHidden(true);
+		buttonBlue.centerOn(blueButtonBitmap, blueButtonStart);
+		buttonBlue.attach(this, 5);
+		buttonBlue.setDisabled(true);
 
-		buttonRed.setImage(redButtonBitmap, redButtonStart);
-		buttonRed.setListener(this, 6);
-		buttonRed.setHidden(true);
+		buttonRed.centerOn(redButtonBitmap, redButtonStart);
+		buttonRed.attach(this, 6);
+		buttonRed.setDisabled(true);
 
-		buttonSound.setImage(soundOnBitmap, soundButtonStart);
-		buttonSound.setListener(this, 7);
-		buttonSound.setHidden(true);
+		buttonSound.centerOn(soundOnBitmap, soundButtonStart);
+		buttonSound.attach(this, 7);
+		buttonSound.setDisabled(true);
 
-		buttonGreen.setImage(greenButtonBitmap, greenButtonStart);
-		buttonGreen.setListener(this, 8);
-		buttonGreen.setHidden(true);
+		buttonGreen.centerOn(greenButtonBitmap, greenButtonStart);
+		buttonGreen.attach(this, 8);
+		buttonGreen.setDisabled(true);
 
-		buttonYellow.setImage(yellowButtonBitmap, yellowButtonStart);
-		buttonYellow.setListener(this, 9);
-		buttonYellow.setHidden(true);
+		buttonYellow.centerOn(yellowButtonBitmap, yellowButtonStart);
+		buttonYellow.attach(this, 9);
+		buttonYellow.setDisabled(true);
 
-		buttonMenu.setImage(menuButtonBitmap, menuButtonStart);
-		buttonMenu.setListener(this, 10);
-		buttonMenu.setHidden(true);
+		buttonMenu.centerOn(menuButtonBitmap, menuButtonStart);
+		buttonMenu.attach(this, 10);
+		buttonMenu.setDisabled(true);
 
-		buttonRetry.setImage(retryBitmap, retryButtonStart);
-		buttonRetry.setListener(this, 1);
-		buttonRetry.setHidden(true);
+		buttonRetry.centerOn(retryBitmap, retryButtonStart);
+		buttonRetry.attach(this, 1);
+		buttonRetry.setDisabled(true);
 
-		buttonNext.setImage(nextBitmap, nextButtonStart);
-		buttonNext.setListener(this, 2);
-		buttonNext.setHidden(true);
+		buttonNext.centerOn(nextBitmap, nextButtonStart);
+		buttonNext.attach(this, 2);
+		buttonNext.setDisabled(true);
 
-		buttonHome.setImage(homeBitmap, homeButtonStart);
-		buttonHome.setListener(this, 3);
-		buttonHome.setHidden(true);
+		buttonHome.centerOn(homeBitmap, homeButtonStart);
+		buttonHome.attach(this, 3);
+		buttonHome.setDisabled(true);
 
-		buttonShare.setImage(shareBitmap, shareButtonStart);
-		buttonShare.setListener(this, 4);
-		buttonShare.setHidden(true);
+		buttonShare.centerOn(shareBitmap, shareButtonStart);
+		buttonShare.attach(this, 4);
+		buttonShare.setDisabled(true);
 		
 	}
 
 	public void initStages() {
 		bombPower = new FlashEffect();
 		bombPower.setType(0);
-		bombPower.setCharges(3);
+		bombPower.placeAt(3);
 		
 		laserPower = new FlashEffect();
 		laserPower.setType(1);
-		laserPower.setCharges(2);
+		laserPower.placeAt(2);
 		
 		doublePower = new FlashEffect();
 		doublePower.setType(2);
-		doublePower.setCharges(1);
+		doublePower.placeAt(1);
 		
 		slowPower = new FlashEffect();
 		slowPower.setType(4);
-		slowPower.setCharges(1);
+		slowPower.placeAt(1);
 		
 		timer = new ProgressRing();
-		timer.setActive(true);
-		timer.setValue(0);
+		timer.loadTrack(true);
+		timer.setProgress(0);
 		
-		timer.start();
+		timer.setPosition(0);
 	}
 
 	public void updateStages() {
@@ -1295,7 +1302,7 @@ public class BG extends BaseScene {
 	}
 
 	@Override
-	public void onStateChanged2(int arg0) {
+	public void onStateChanged(int arg0) {
 		
 	}
 
@@ -1309,8 +1316,8 @@ public class BG extends BaseScene {
 				% columnsInRow(row) + 1;
 		JitterSprite gem = cellGrid[row][position];
 		
-		if (gem.occupied && !gem.bonus)
-			gem.startDropping();
+		if (gem.active && !gem.active2)
+			gem.activate();
 
 	}
 
@@ -1342,7 +1349,7 @@ public class BG extends BaseScene {
 		
 		wasFlashing = true;
 		dangerLimit = 600;
-		dangerDelay = GameLayout.rowHeight * 6;
+		dangerDelay = GameLayout.bubbleSpacing * 6;
 		
 	}
 
@@ -1419,7 +1426,7 @@ public class BG extends BaseScene {
 
 		aimX = launchPoint.x;
 		// The aim restarts two rows straight above the launch point.
-		aimY = launchPoint.y - GameLayout.rowHeight * 2;
+		aimY = launchPoint.y - GameLayout.bubbleSpacing * 2;
 		savedTouchUp = false;
 		savedTouchDown = false;
 		
@@ -1448,15 +1455,15 @@ public class BG extends BaseScene {
 		showAimHint = true;
 		isAiming = false;
 		aimStep = 0;
-		leftRail.moveTo(GameLayout.railStartX, GameLayout.railStartY);
-		rightRail.moveTo(GameLayout.launchX, GameLayout.launchY);
+		leftRail.setPosition(GameLayout.leftShooterX, GameLayout.buttonRowY);
+		rightRail.setPosition(GameLayout.shooterCenterX, GameLayout.shooterY);
 	}
 
 	public void onHide() {
 	}
 
-	public void onResume() {
-       GameLayout.initMetrics();
+	public void initAll() {
+       GameLayout.initLevelLayout();
        initStages();
        
        // For bubbleSize 38 these give 60 and 120. Particle speeds are scaleFactor plus
@@ -1470,8 +1477,14 @@ public class BG extends BaseScene {
        rowSpacing = GameLayout.bubbleSize/3;
        cellSpacing = GameLayout.bubbleSize/2;
        dropSpacing = GameLayout.bubbleSize/3;
+       comboLimit = 9;
+       activeCount = 7;
 
 	}
+
+	public void onResume() { }
+
+	public void onReady() { }
 
 	public void onPause() {
 		
@@ -1496,9 +1509,9 @@ public class BG extends BaseScene {
 	}
 
 	public void drawMenu(Canvas canvas){
-		if (GameLayout.menuActive) {
+		if (GameLayout.isPaused) {
 			if (GameLayout.powerMenuActive) {
-				canvas.drawBitmap(backgroundBitmap, 0.0f, GameLayout.topBarHeight, fadePaint);
+				canvas.drawBitmap(backgroundBitmap, 0.0f, GameLayout.statusBarHeight, fadePaint);
 				buttonBlue.draw(canvas);
 				buttonRed.draw(canvas);
 				buttonSound.draw(canvas);
@@ -1530,7 +1543,7 @@ public class BG extends BaseScene {
 
 	public boolean isRowDanger(int r) {
 		// Offsets are row centers, so a row is in danger once its bottom edge passes bottomBarTop.
-		return rowOffsets[r] + GameLayout.bubbleRadius > GameLayout.bottomBarTop;
+		return rowOffsets[r] + GameLayout.bubbleHalfHeight > GameLayout.bubbleRowTopYAlt;
 	
 	}
 
@@ -1625,7 +1638,7 @@ public class BG extends BaseScene {
 
 				// CLUSTER neighbors are about to pop, so they count as empty and cannot hold a
 				// region up.
-				if (cellGrid[nr][nc].occupied && cellStates[nr][nc] != CLUSTER) {
+				if (cellGrid[nr][nc].active && cellStates[nr][nc] != CLUSTER) {
 					// reaching the anchor row or an attached region means no drop
 					if (nr == anchorRow || cellStates[nr][nc] == DEAD)
 						return false;
@@ -1657,7 +1670,7 @@ public class BG extends BaseScene {
 	 */
 	public boolean findCluster(int x, int y, boolean isShot) {
 				
-		int bubbleType = cellGrid[x][y].gemType; // get new type
+		int bubbleType = cellGrid[x][y].imageIndex; // get new type
 		
 		clearCellStates();
 		clearQueue();
@@ -1693,9 +1706,9 @@ public class BG extends BaseScene {
 				// if neighbor same type & unchecked, add it to the cluster
 				JitterSprite gem = cellGrid[nr][nc];
 
-				if (gem.occupied && cellStates[nr][nc] == EMPTY) {
+				if (gem.active && cellStates[nr][nc] == EMPTY) {
 					
-					if (gem.gemType == bubbleType) {
+					if (gem.imageIndex == bubbleType) {
 						enqueue(nr);
 						enqueue(nc);
 
@@ -1775,23 +1788,23 @@ public class BG extends BaseScene {
 
 	public void setPaused(boolean paused) {
 		isPaused = paused;
-		GameLayout.menuActive = true;
+		GameLayout.isPaused = true;
 		GameLayout.powerMenuActive = false;
 		isTransitioning = true;
 		stateTimer = 0;
 		transitionDone = false;
-		buttonRetry.setHidden(false);
-		buttonNext.setHidden(false);
+		buttonRetry.setDisabled(false);
+		buttonNext.setDisabled(false);
 		// Home and share use the same position, so exactly one of them is shown.
-		buttonHome.setHidden(!isPaused);
-		buttonShare.setHidden(isPaused);
+		buttonHome.setDisabled(!isPaused);
+		buttonShare.setDisabled(isPaused);
 		
 	}
 
 	public boolean isAimOnCell(float x,float y) {
 	    
 		// Points more than bubbleReach below the current row's center never touch a cell.
-		if ((y - rowOffsets[currentRow]) > GameLayout.bubbleReach)
+		if ((y - rowOffsets[currentRow]) > GameLayout.bubbleHeight)
 	        return false;
 	    
 		findTouchedCell(x,y,hitCell);
@@ -1814,7 +1827,7 @@ public class BG extends BaseScene {
 			int r = wrapColumn(evenRowDX[i] + row);
 			int c = neighborDY[i] + col;
 			//test if cell has gem
-			if (cellGrid[r][c].occupied==true) {
+			if (cellGrid[r][c].active==true) {
 				theorigX = (isOddRow(r) ? oddRowX[c] : evenRowX[c]);
 				if(isInsideCircle(theorigX, rowOffsets[r], x, y))
 					return true;
@@ -1827,22 +1840,22 @@ public class BG extends BaseScene {
 	public void runPowerUp(int which){
 		switch(which){
 		case 0:
-			bombPower.activate();
+			bombPower.start();
 			powerBomb = true;
 			break;
 		case 1:
-			laserPower.activate();
+			laserPower.start();
 			powerLaser = true;
 			break;
 		case 2:
-			doublePower.activate();
+			doublePower.start();
 			powerDouble = true;
 			break;
 		case 3:
 			startDanger();
 			break;
 		case 4:
-			slowPower.activate();
+			slowPower.start();
 			powerSlow = true;
 			break;
 		}
@@ -1851,7 +1864,7 @@ public class BG extends BaseScene {
 
 	public int columnsInRow(int row) {
 		// even rows hold one bubble less
-		return ((row % 2) != 0) ? GameLayout.levelColumns : (GameLayout.levelColumns - 1);
+		return ((row % 2) != 0) ? GameLayout.buttonCount : (GameLayout.buttonCount - 1);
 
 	}
 
@@ -1868,7 +1881,7 @@ public class BG extends BaseScene {
 			int cols = columnsInRow(row);
 			boolean found = true;
 			for (int i = 1; i <= cols; i++) {
-				if (cellGrid[row][i].occupied == false || cellStates[row][i] != EMPTY) {
+				if (cellGrid[row][i].active == false || cellStates[row][i] != EMPTY) {
 					found = false;
 					break;
 				}
@@ -1902,7 +1915,7 @@ public class BG extends BaseScene {
 			int c = (int) (GameLayout.bubbleSize * 0.1) + BubbleHelper
 					.randomRange((int) (GameLayout.bubbleSize * 0.65));
 			FlyingBubble obj = (FlyingBubble) sparkSource.acquire();
-			obj.launchSmoke(gemType, px, py, c, toX, toY);
+			obj.launchAt(gemType, px, py, c, toX, toY);
 			particles.add(obj);
 			i++;
 		}
@@ -1912,8 +1925,8 @@ public class BG extends BaseScene {
 	@Override
 	public void update() {
 		// Local copies fix the touch position for this whole update.
-		int touchX = BG.touchX;
-		int touchY = BG.touchY;
+		int touchX = GameBoard.touchX;
+		int touchY = GameBoard.touchY;
 
 		if (touchDown) {
 			// The first target under the press is picked. touchDown is cleared below, so each
@@ -1928,8 +1941,8 @@ public class BG extends BaseScene {
 		}
 
 		if (hasTarget) {
-			target.setState(target.hitTest(touchX, touchY));
-		} else if (touchY > 2 * GameLayout.rowHeight && touchPending) {
+			target.setSelected(target.hitTest(touchX, touchY));
+		} else if (touchY > 2 * GameLayout.bubbleSpacing && touchPending) {
 			restoreSavedAim();
 			touchPending = false;
 		}
@@ -1941,7 +1954,7 @@ public class BG extends BaseScene {
 				// A target fires only when released while still over it.
 				if (target.hitTest(touchX, touchY)){
 					target.onActivate();
-					target.setState(false);
+					target.setSelected(false);
 					target = null;
 				}
 				
@@ -1952,12 +1965,12 @@ public class BG extends BaseScene {
 			touchUp = false;
 		}
 		
-		if (GameLayout.menuActive)
+		if (GameLayout.isPaused)
 			updateTransition();
 
 	}
 
-	public void onStateChanged(int newState) {
+	public void setBubbleCount(int newState) {
 		// Case numbers follow the types set in initStages. Type 3 goes to startDanger and has no
 		// flag to clear.
 		switch(newState) {
@@ -1979,9 +1992,9 @@ public class BG extends BaseScene {
 	}
 
 	public void toggleSound() {
-		SoundManager.soundEnabled = !SoundManager.soundEnabled;
-		buttonSound.setImage(SoundManager.soundEnabled ? soundOnBitmap : soundOffBitmap, soundButtonPos);
-		buttonSound.setListener(this, 7);
+		SoundManager.soundOn = !SoundManager.soundOn;
+		buttonSound.centerOn(SoundManager.soundOn ? soundOnBitmap : soundOffBitmap, soundButtonPos);
+		buttonSound.attach(this, 7);
 	}
 
 	public void drawRails(Canvas canvas){
@@ -1993,22 +2006,22 @@ public class BG extends BaseScene {
 	
 	public void drawBottomBar(Canvas canvas) {
 		if (showBottomBar)
-			canvas.drawBitmap(GameLayout.bottomBarBitmap, 0.0f, GameLayout.bottomBarTop-GameLayout.bottomBarHeight, null);
+			canvas.drawBitmap(GameLayout.aimBitmap, 0.0f, GameLayout.bubbleRowTopYAlt-GameLayout.aimBitmapHalfHeight, null);
 	}
 	
 	public void startTransitionIn() {
 		buttonPlay.setDisabled(true);
-		GameLayout.menuActive = true;
+		GameLayout.isPaused = true;
 		GameLayout.powerMenuActive = true;
 		isTransitioning = true;
 		stateTimer = 0;
 		transitionDone = false;
-		buttonBlue.setHidden(false);
-		buttonRed.setHidden(false);
-		buttonSound.setHidden(false);
-		buttonGreen.setHidden(false);
-		buttonYellow.setHidden(false);
-		buttonMenu.setHidden(false);
+		buttonBlue.setDisabled(false);
+		buttonRed.setDisabled(false);
+		buttonSound.setDisabled(false);
+		buttonGreen.setDisabled(false);
+		buttonYellow.setDisabled(false);
+		buttonMenu.setDisabled(false);
 		
 	}
 
@@ -2036,12 +2049,12 @@ public class BG extends BaseScene {
 	}
 	
 	public void updateTransition() {
-		if (!GameLayout.menuActive)
+		if (!GameLayout.isPaused)
 			return;
 		if (GameLayout.powerMenuActive) {
 
 			if (!transitionDone) {
-				stateTimer += GameLayout.deltaTime;
+				stateTimer += GameLayout.frameRatio;
 
 				// The factor runs from 0 to a little past 1 on the final frame. stateTimer 0.15
 				// gives factor 0.5 and fadeAlpha 0 + 60 * 0.5 = 30.
@@ -2104,7 +2117,7 @@ public class BG extends BaseScene {
 				
 			}
 		}else {
-			stateTimer += GameLayout.deltaTime;
+			stateTimer += GameLayout.frameRatio;
 
 			float factor = stateTimer / transitionDuration;
 
@@ -2153,24 +2166,24 @@ public class BG extends BaseScene {
 	
 		public void endLevelTransition() {
 			onPause();
-			GameLayout.menuActive = false;
-			buttonRetry.setHidden(true);
-			buttonNext.setHidden(true);
-			buttonHome.setHidden(true);
-			buttonShare.setHidden(true);
+			GameLayout.isPaused = false;
+			buttonRetry.setDisabled(true);
+			buttonNext.setDisabled(true);
+			buttonHome.setDisabled(true);
+			buttonShare.setDisabled(true);
 						
 		}
 
 		public void startTransitionOut() {
 			buttonPlay.setDisabled(false);
-			GameLayout.menuActive = false;
+			GameLayout.isPaused = false;
 			GameLayout.gameState = GameLayout.previousGameState;
-			buttonBlue.setHidden(true);
-			buttonRed.setHidden(true);
-			buttonSound.setHidden(true);
-			buttonGreen.setHidden(true);
-			buttonYellow.setHidden(true);
-			buttonMenu.setHidden(true);
+			buttonBlue.setDisabled(true);
+			buttonRed.setDisabled(true);
+			buttonSound.setDisabled(true);
+			buttonGreen.setDisabled(true);
+			buttonYellow.setDisabled(true);
+			buttonMenu.setDisabled(true);
 			switch (returnState) {
 			case 6:
 				onPause();
@@ -2189,7 +2202,7 @@ public class BG extends BaseScene {
 
 	}
 
-	public void drawGame(Canvas canvas) {
+	public void drawScene(Canvas canvas) {
 		drawBackground(canvas);
 		drawCells(canvas);
 		drawButtons(canvas);
@@ -2197,7 +2210,7 @@ public class BG extends BaseScene {
 		drawRails(canvas);
 		drawLaunchPath(canvas);
 		drawAim(canvas);
-		scoreBoard.draw(canvas, score);
+		scoreBoard.drawValue(canvas, score);
 	}
 
 	public void drawAimLines(Canvas canvas) {
@@ -2257,7 +2270,7 @@ public class BG extends BaseScene {
 
 	@Override
 	public void drawBackground(Canvas canvas) {
-		 canvas.drawBitmap(GameLayout.backgroundImage, 0.0f, 0.0f, null);
+		 canvas.drawBitmap(GameLayout.backgroundBitmap, 0.0f, 0.0f, null);
 	}
 	
 }
