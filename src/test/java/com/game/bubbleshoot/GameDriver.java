@@ -1,0 +1,97 @@
+package com.game.bubbleshoot;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts MainActivity through its lifecycle with a surface the loop can draw on (Robolectric's
+ * SurfaceView has none), touches it through GameSurfaceView.onTouchEvent, and waits for the real
+ * loop thread.
+ */
+class GameDriver {
+	final ActivityController<MainActivity> controller;
+	final MainActivity activity;
+
+	GameDriver() {
+		controller = Robolectric.buildActivity(MainActivity.class).create();
+		activity = controller.get();
+		activity.view.holder = new BitmapHolder(GameLayout.screenWidth, GameLayout.screenHeight);
+		controller.start().resume();
+	}
+
+	void stop() {
+		controller.pause();
+	}
+
+	void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		activity.view.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		pause(100);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Taps the centre of a button as its own bounds place it. */
+	void tap(Button2 button) {
+		tap((button.x + button.right) / 2, (button.y + button.bottom) / 2);
+	}
+
+	void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			pause(10);
+		}
+	}
+
+	static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** A valid surface whose canvas draws into a bitmap. */
+	static class BitmapHolder implements SurfaceHolder {
+		final Bitmap bitmap;
+		final Surface surface = new Surface(new SurfaceTexture(0));
+
+		BitmapHolder(int width, int height) {
+			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		}
+
+		public Surface getSurface() { return surface; }
+		public Canvas lockCanvas() { return new Canvas(bitmap); }
+		public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
+		public void unlockCanvasAndPost(Canvas canvas) { }
+		public void addCallback(Callback callback) { }
+		public void removeCallback(Callback callback) { }
+		public boolean isCreating() { return false; }
+		public void setType(int type) { }
+		public void setFixedSize(int width, int height) { }
+		public void setSizeFromLayout() { }
+		public void setFormat(int format) { }
+		public void setKeepScreenOn(boolean screenOn) { }
+		public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }
+	}
+}
