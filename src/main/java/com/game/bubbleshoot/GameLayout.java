@@ -358,7 +358,9 @@ public class GameLayout {
         // 2860 units on a 1280-high design, so a 1920-high screen gives 4290. A speedFactor of 1
         // leaves it unchanged.
         Bubble.speedScale = (int)((float)((int)scaleByHeight(2860.0F)) * speedFactor);
-        BubbleGameScene.scaleConstants();
+        // A second start in the same process (Back, then launch again) must not scale them twice.
+        if (!isInitialized) BubbleGameScene.scaleConstants();
+        isInitialized = true;
     }
 
     public static boolean isLargeScreen(Context paramContext)

@@ -27,7 +27,17 @@ class GameDriver {
 	final ActivityController<MainActivity> controller;
 	final MainActivity activity;
 
+	/** What killed the loop thread, if anything did. */
+	static volatile Throwable loopFailure;
+
 	GameDriver() {
+		loopFailure = null;
+		// Statics outlive an activity in one process, as they do between these tests.
+		MainActivity.pendingFlag = false;
+		MainActivity.hasPendingLevel = false;
+		MainActivity.currentGame = null;
+		HighScoreView.backPending = false;
+		Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> loopFailure = failure);
 		controller = Robolectric.buildActivity(MainActivity.class).create();
 		activity = controller.get();
 		activity.view.holder = new BitmapHolder(GameLayout.screenWidth, GameLayout.screenHeight);
@@ -36,6 +46,7 @@ class GameDriver {
 
 	void stop() {
 		controller.pause();
+		if (loopFailure != null) throw new AssertionError("the loop thread died", loopFailure);
 	}
 
 	void touch(int action, int x, int y) {
@@ -57,6 +68,7 @@ class GameDriver {
 	void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
+			if (loopFailure != null) throw new AssertionError("the loop thread died", loopFailure);
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 			pause(10);
@@ -74,7 +86,12 @@ class GameDriver {
 	/** A valid surface whose canvas draws into a bitmap. */
 	static class BitmapHolder implements SurfaceHolder {
 		final Bitmap bitmap;
-		final Surface surface = new Surface(new SurfaceTexture(0));
+		final Surface surface = new Surface(new SurfaceTexture(0)) {
+			@Override
+			public boolean isValid() {
+				return true;
+			}
+		};
 
 		BitmapHolder(int width, int height) {
 			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
