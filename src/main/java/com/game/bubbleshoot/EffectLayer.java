@@ -82,11 +82,12 @@ public class EffectLayer {
 		for (Ball ball : balls) ball.update();
 	}
 
+	// The burst goes first, so the score popups and falling gems are drawn over it.
 	void draw(Canvas canvas) {
-		for (Sprite part : parts) part.draw(canvas);
 		for (Ball ball : balls) {
 			if (!ball.finished) ball.draw(canvas);
 		}
+		for (Sprite part : parts) part.draw(canvas);
 	}
 
 	void recycleAll() {
