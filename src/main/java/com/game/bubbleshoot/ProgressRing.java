@@ -158,6 +158,9 @@ public class ProgressRing {
 	public void reset() {
 		sweepAngle=0;
 		targetAngle=0;
+		// A completion run still going (e.g. a restart from the menu) ends here, or it would call onEnd
+		// in the new game.
+		completing=false;
 		if(sparkle) setSparkling(false);
 	}
 	public void setProgress(int progress) {
