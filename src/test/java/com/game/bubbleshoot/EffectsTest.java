@@ -34,19 +34,6 @@ public class EffectsTest {
 		BubbleShootScreen game = (BubbleShootScreen) MainActivity.currentGame;
 		driver.waitFor("the rows to drop in", () -> !game.dropActive);
 		driver.activity.view.stopThread();
-		// Robolectric's legacy canvas throws (System.arraycopy) for a bitmap drawn wholly left or
-		// right of its target bitmap, as flying balls are; such draws are skipped.
-		driver.activity.view.holder = new GameDriver.BitmapHolder(GameLayout.screenWidth, GameLayout.screenHeight) {
-			@Override
-			public Canvas lockCanvas() {
-				return new Canvas(bitmap) {
-					@Override
-					public void drawBitmap(Bitmap b, float left, float top, Paint paint) {
-						if (left < bitmap.getWidth() && left + b.getWidth() > 0) super.drawBitmap(b, left, top, paint);
-					}
-				};
-			}
-		};
 		return game;
 	}
 

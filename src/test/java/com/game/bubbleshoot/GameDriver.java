@@ -3,7 +3,6 @@ package com.game.bubbleshoot;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
@@ -40,7 +39,7 @@ class GameDriver {
 		Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> loopFailure = failure);
 		controller = Robolectric.buildActivity(MainActivity.class).create();
 		activity = controller.get();
-		activity.view.holder = new BitmapHolder(GameLayout.screenWidth, GameLayout.screenHeight);
+		activity.view.holder = new DeviceSurface();
 		controller.start().resume();
 	}
 
@@ -54,9 +53,10 @@ class GameDriver {
 		activity.view.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
+	/** Touches down, lets a frame see the press, then lifts. */
 	void tap(int x, int y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
-		pause(100);
+		waitFor("the press seen", () -> !GameBoard.touchDown);
 		touch(MotionEvent.ACTION_UP, x, y);
 	}
 
@@ -83,9 +83,12 @@ class GameDriver {
 		}
 	}
 
-	/** A valid surface whose canvas draws into a bitmap. */
-	static class BitmapHolder implements SurfaceHolder {
-		final Bitmap bitmap;
+	/**
+	 * A valid surface paced like a 60 Hz display (mode 2's fade adds (int)(frameRatio * 200) a
+	 * frame). Its canvas has no bitmap: Robolectric's legacy canvas throws for a bitmap drawn wholly
+	 * beside its target, as flying bubbles are, and one reused bitmap slows with every draw.
+	 */
+	static class DeviceSurface implements SurfaceHolder {
 		final Surface surface = new Surface(new SurfaceTexture(0)) {
 			@Override
 			public boolean isValid() {
@@ -93,12 +96,11 @@ class GameDriver {
 			}
 		};
 
-		BitmapHolder(int width, int height) {
-			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		}
-
 		public Surface getSurface() { return surface; }
-		public Canvas lockCanvas() { return new Canvas(bitmap); }
+		public Canvas lockCanvas() {
+			pause(16);
+			return new Canvas();
+		}
 		public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
 		public void unlockCanvasAndPost(Canvas canvas) { }
 		public void addCallback(Callback callback) { }
@@ -109,6 +111,6 @@ class GameDriver {
 		public void setSizeFromLayout() { }
 		public void setFormat(int format) { }
 		public void setKeepScreenOn(boolean screenOn) { }
-		public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }
+		public Rect getSurfaceFrame() { return new Rect(0, 0, GameLayout.screenWidth, GameLayout.screenHeight); }
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.res.AssetManager;
-import android.graphics.Canvas;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -36,23 +35,6 @@ public class LevelsTest {
 		BubbleGameScene.currentLevel = 0;
 	}
 
-	/**
-	 * GameDriver, drawing onto a canvas with no bitmap: Robolectric's legacy canvas throws when a bitmap
-	 * drawn into another runs past its edge (sliding buttons, falling bubbles); without one it only records.
-	 */
-	GameDriver start() {
-		driver = new GameDriver();
-		driver.activity.view.stopThread();
-		driver.activity.view.holder = new GameDriver.BitmapHolder(1, 1) {
-			@Override
-			public Canvas lockCanvas() {
-				return new Canvas();
-			}
-		};
-		driver.activity.view.startThread();
-		return driver;
-	}
-
 	/** Taps until the tap shows its effect: a press the loop clears in the same frame it arrives is lost, as on a device. */
 	void tapUntil(int x, int y, BooleanSupplier effect) {
 		for (int tries = 0; tries < 3; tries++) {
@@ -77,7 +59,7 @@ public class LevelsTest {
 	/** From the main menu through the level-select screen to the level, until its board has slid in. */
 	BubbleGameScene openLevel(int level) {
 		BubbleGameScene.currentLevel = level; // the last level played: the select screen opens on its page
-		MainActivity activity = start().activity;
+		MainActivity activity = (driver = new GameDriver()).activity;
 		tapUntil(activity.currentScreen.targets[1], () -> activity.currentScreen instanceof LevelSelectScene);
 		tapUntil(activity.levelSelectScene.targets[level % 25], () -> MainActivity.currentGame != null);
 		driver.waitFor("the level on screen", () -> GameLayout.isLandscape && GameLayout.gameState == 1
@@ -246,7 +228,7 @@ public class LevelsTest {
 	@Test
 	@Config(shadows = BadLevelAsset.class)
 	public void levelFileOfSizeOutOfRangeReturnsToLevelSelect() {
-		MainActivity activity = start().activity;
+		MainActivity activity = (driver = new GameDriver()).activity;
 		tapUntil(activity.currentScreen.targets[1], () -> activity.currentScreen instanceof LevelSelectScene);
 		BubbleGameScene.levelIds[2] = BAD_ID;
 		tapUntil(activity.levelSelectScene.targets[2], () -> MainActivity.currentGame != null);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -34,16 +33,6 @@ public class MenuScreensTest {
 	void start() {
 		driver = new GameDriver();
 		activity = driver.activity;
-		// A fresh canvas each frame: on the driver's one bitmap, Robolectric's legacy canvas adds
-		// to a description of every draw, so frames grow slower the longer the loop runs.
-		activity.view.stopThread();
-		activity.view.holder = new GameDriver.BitmapHolder(1, 1) {
-			@Override
-			public Canvas lockCanvas() {
-				return new Canvas();
-			}
-		};
-		activity.view.startThread();
 	}
 
 	/**

@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Point;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -31,57 +27,18 @@ public class ModesTest {
 		if (driver != null) driver.stop();
 	}
 
-	/**
-	 * A device surface: lockCanvas waits for the next 60 Hz vsync (mode 2's fade adds
-	 * (int)(frameRatio * 200) per frame) and hands out a fresh frame (the legacy canvas logs every
-	 * draw into its bitmap's description, so one reused bitmap slows each frame more), whose canvas
-	 * clips, where the legacy canvas throws on a bitmap wholly beside it (smoke flies off the sides).
-	 */
-	static class DeviceSurface extends GameDriver.BitmapHolder {
-		DeviceSurface() {
-			super(GameLayout.screenWidth, GameLayout.screenHeight);
-		}
-
-		@Override
-		public Canvas lockCanvas() {
-			GameDriver.pause(16);
-			return new Canvas(Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888)) {
-				@Override
-				public void drawBitmap(Bitmap b, float left, float top, Paint paint) {
-					if (left < getWidth() && left + b.getWidth() > 0) super.drawBitmap(b, left, top, paint);
-				}
-			};
-		}
-	}
-
 	GameBoard start(int menuTarget) {
-		if (driver == null) {
-			driver = new GameDriver();
-			driver.activity.view.stopThread();
-			driver.activity.view.holder = new DeviceSurface();
-			driver.activity.view.startThread();
-		}
+		if (driver == null) driver = new GameDriver();
 		GameBoard old = MainActivity.currentGame;
-		press(driver.activity.currentScreen.targets[menuTarget]);
+		driver.tap(driver.activity.currentScreen.targets[menuTarget]);
 		driver.waitFor("the game", () -> GameLayout.isLandscape && MainActivity.currentGame != old
 				&& MainActivity.currentGame.targets != null);
 		sync();
 		return MainActivity.currentGame;
 	}
 
-	/** Touches down, lets a frame see the press, then lifts. */
-	void press(int x, int y) {
-		driver.touch(MotionEvent.ACTION_DOWN, x, y);
-		driver.waitFor("the press seen", () -> !GameBoard.touchDown);
-		driver.touch(MotionEvent.ACTION_UP, x, y);
-	}
-
-	void press(Button2 button) {
-		press((button.x + button.right) / 2, (button.y + button.bottom) / 2);
-	}
-
 	void shootStraightUp() {
-		press(GameLayout.shooterCenterX, GameLayout.screenHeight / 2);
+		driver.tap(GameLayout.shooterCenterX, GameLayout.screenHeight / 2);
 	}
 
 	/** Lets the frame in progress finish and what the loop wrote be read. */
@@ -253,7 +210,7 @@ public class ModesTest {
 
 			press(game.buttonGreen, GameBoard.greenButtonPos);
 			driver.waitFor("the high scores", this::onHighScores);
-			press(driver.activity.currentScreen.targets[0]);
+			driver.tap(driver.activity.currentScreen.targets[0]);
 			driver.waitFor("back in the game", () -> GameLayout.isLandscape);
 			sync();
 			assertTrue(GameLayout.isPaused);
@@ -287,7 +244,7 @@ public class ModesTest {
 	}
 
 	void openMenu(GameBoard game) {
-		press(game.buttonPlay);
+		driver.tap(game.buttonPlay);
 		driver.waitFor("the power menu", () -> GameLayout.isPaused && GameLayout.powerMenuActive);
 		sync();
 	}
@@ -295,6 +252,6 @@ public class ModesTest {
 	/** Presses a power-menu button once it has slid in to its place. */
 	void press(FadingBubble button, Point place) {
 		driver.waitFor("the button in place", () -> button.x + button.halfWidth == place.x && button.y + button.halfHeight == place.y);
-		press(button);
+		driver.tap(button);
 	}
 }
