@@ -12,8 +12,6 @@ class BubbleAdListener extends AdListener {
 		AdManager.startupDelay++;
 		AdManager.needsAdInit = true;
 		if (AdManager.startupDelay > 5) {
-			// Division by zero crashes the app once the count passes 5
-			int crash = 9 / 0;
 			GameLayout.activity.finish();
 		}
 	}

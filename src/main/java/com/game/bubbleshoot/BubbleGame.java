@@ -107,7 +107,7 @@ public class BubbleGame extends GameBoard {
 			}
 			if (complete) {
 				m1.reset();
-				aimLines.remove(m1);
+				aimLines.remove(i--);
 				lineSource.release(m1);
 			} else {
 				float sx = m1.posX;
@@ -143,7 +143,7 @@ public class BubbleGame extends GameBoard {
 
 					if (m1.posY < -100) {
 						m1.reset();
-						aimLines.remove(m1);
+						aimLines.remove(i--);
 						lineSource.release(m1);
 
 					}

@@ -458,9 +458,8 @@ public class BubbleGameScene extends GameBoard {
 
 		this.resetCells();
 
-		try {
-			InputStream input = GameLayout.activity.getAssets().open(
-					"m_gs" + levelIds[currentLevel]);
+		try (InputStream input = GameLayout.activity.getAssets().open(
+					"m_gs" + levelIds[currentLevel])) {
 			levelDataLength = input.read(levelBuffer);
 			// Only whole 16-byte blocks are decoded
 			levelDataPadded = levelDataLength / 16;
@@ -525,7 +524,7 @@ public class BubbleGameScene extends GameBoard {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 	}
 
@@ -880,7 +879,7 @@ public class BubbleGameScene extends GameBoard {
 					spawnLeft = !spawnLeft;
 					EffectLayer effect = (EffectLayer) particleSource.acquire();
 					effect.reset();
-					effect.addScorePopup(nextScore, 1, 1, spawnX, nextRowY);
+					effect.addScorePopup(nextScore + 100, 1, 1, spawnX, nextRowY);
 					burstEffects.add(effect);
 					SoundManager.playSound(SoundManager.messageSound);
 					nextRowY -= GameLayout.bubbleSpacing;
@@ -1085,7 +1084,7 @@ public class BubbleGameScene extends GameBoard {
 
 			if (landed) {
 				bubble.reset();
-				this.aimLines.remove(bubble);
+				this.aimLines.remove(i--);
 				lineSource.release(bubble);
 			} else {
 				bubble.move();
@@ -1093,7 +1092,7 @@ public class BubbleGameScene extends GameBoard {
 				// screen.
 				if (GameLayout.gameState != 1 && bubble.posY < -100.0F) {
 					bubble.reset();
-					this.aimLines.remove(bubble);
+					this.aimLines.remove(i--);
 					lineSource.release(bubble);
 				}
 			}
@@ -1221,7 +1220,7 @@ public class BubbleGameScene extends GameBoard {
 			break;
 		case 3:
 			// States 3 and 4 advance to the next level and wrap to 0 at the last one. Only state 4
-			// also stores the new limit.
+			// also stores the new level as the limit, where it is above the saved one.
 			if (currentLevel >= GameLayout.maxAngle - 1) {
 				currentLevel = 0;
 				this.restartLevel();
@@ -1236,7 +1235,7 @@ public class BubbleGameScene extends GameBoard {
 				this.restartLevel();
 			} else {
 				++currentLevel;
-				BubbleHelper.setLevelLimit(currentLevel);
+				BubbleHelper.setLevelLimit(Math.max(currentLevel, BubbleHelper.getLevelLimit()));
 				this.restartLevel();
 			}
 			break;

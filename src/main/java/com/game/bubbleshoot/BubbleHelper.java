@@ -167,7 +167,7 @@ public class BubbleHelper {
 
     public static int nextPositiveRandom() {
         int r = random.nextInt();
-        return r < 0 ? -r : r;
+        return r < 0 ? -(r + 1) : r;
     }
 
     /**
@@ -329,7 +329,7 @@ public class BubbleHelper {
     }
 
     public static boolean isTablet() {
-        return GameLayout.screenWidth >= 600;
+        return GameLayout.screenWidth / GameLayout.activity.getResources().getDisplayMetrics().density >= 600;
     }
 
     static SharedPreferences prefs;

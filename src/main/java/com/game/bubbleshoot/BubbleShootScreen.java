@@ -375,6 +375,7 @@ public class BubbleShootScreen extends GameBoard
     this.phase = 0;
     SoundManager.playBubbleLoop(-1);
     this.fadeAlpha2 = 0;
+    stateTimer3 = 0.0F;
     GameLayout.gameState = 4;
   }
 
@@ -654,7 +655,7 @@ public class BubbleShootScreen extends GameBoard
       if (i2 != 0)
       {
         localBubble.reset();
-        aimLines.remove(localBubble);
+        aimLines.remove(i1--);
         lineSource.release(localBubble);
       }
       else
@@ -664,7 +665,7 @@ public class BubbleShootScreen extends GameBoard
         if ((GameLayout.gameState != 1) && (localBubble.posY < -100.0F))
         {
           localBubble.reset();
-          aimLines.remove(localBubble);
+          aimLines.remove(i1--);
           lineSource.release(localBubble);
         }
       }

@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.util.FloatMath;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Static store for screen metrics, layout positions and scaled bitmaps. Everything is static and
@@ -410,8 +411,8 @@ public class GameLayout {
 
       int j2 = 0;
       int length = 0;
-      try {
-          length = activity.getAssets().open(str1).read(decodeBuffer);
+      try (InputStream input = activity.getAssets().open(str1)) {
+          length = input.read(decodeBuffer);
           // Same 640-byte, multiple-of-16 rule as loadResourceBitmap. Here j2 stays 0 when the
           // open or read throws.
           if (length > 640) {
@@ -598,8 +599,8 @@ public class GameLayout {
       int m2 = 640;
       String str = "b_" + resources.getResourceEntryName(paramInt);
       int length = 0;
-      try {
-          length = activity.getAssets().open(str).read(decodeBuffer);
+      try (InputStream input = activity.getAssets().open(str)) {
+          length = input.read(decodeBuffer);
           // Reads over 640 bytes keep the full 640. Shorter reads round down to a multiple of 16,
           // so 300 bytes gives 288 and 10 bytes gives 0.
           if (length <= 640) {

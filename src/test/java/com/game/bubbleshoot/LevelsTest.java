@@ -117,6 +117,20 @@ public class LevelsTest {
 	}
 
 	@Test
+	public void skipOfAnEarlierLevelKeepsTheLaterLevelsOpen() {
+		int level = 3;
+		BubbleGameScene game = openLevel(level);
+		BubbleHelper.setLevelLimit(150); // opened in earlier play
+		driver.activity.view.stopThread();
+		game.onHide(); // the level lost
+		driver.activity.view.startThread();
+		driver.waitFor("the level-end menu", () -> game.endPhase == 4 && game.transitionDone);
+		tapUntil(game.buttonShare, () -> !game.isTransitioning); // SKIP
+		driver.waitFor("the next level", () -> BubbleGameScene.currentLevel == level + 1 && GameLayout.gameState == 1);
+		assertEquals(150, BubbleHelper.getLevelLimit());
+	}
+
+	@Test
 	public void dangerTimeOutLosesTheLevel() {
 		int level = 3;
 		BubbleGameScene game = openLevel(level);
