@@ -110,7 +110,7 @@ public class Bubble2 {
         int half = (GameLayout.bubbleSize + sizeSteps[stepIndex]) / 2;
         bounds.set(x - half, y - half, x + half, half + y);
         // launch angle between 20 and 34 degrees, in radians
-        float angle = (float) ((BubbleHelper.nextPositiveRandom() % 15 + 20) * 3.141592653589793 / 180.0);
+        float angle = (float) ((BubbleHelper.nextPositiveRandom() % 15 + 20) * Math.PI / 180.0);
         float speed;
         switch (shape) {
             case 0:

@@ -1393,11 +1393,11 @@ public class BubbleGameScene extends GameBoard {
 		super.initAll();
 		this.setLevel(11);
 		this.loadShotBitmap();
-		hintBitmap = GameLayout.loadLayoutScaledBitmap(2130837634);
+		hintBitmap = GameLayout.loadLayoutScaledBitmap(R.drawable.panel_hint);
 		hintX = GameLayout
 				.centerXInScreen(hintBitmap);
 		hintY = 0;
-		hintPanel.loadDigits(2130837633);
+		hintPanel.loadDigits(R.drawable.digits_hint);
 		int panelY = hintY
 				+ GameLayout.scaleByUsableHeight(0.05F);
 		hintPanel.setPosition(GameLayout.screenWidth / 2, panelY, 2);

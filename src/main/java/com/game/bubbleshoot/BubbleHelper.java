@@ -1,5 +1,6 @@
 package com.game.bubbleshoot;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -316,7 +317,7 @@ public class BubbleHelper {
     public static boolean isNetworkConnected() {
         if (GameLayout.activity == null) return false;
         try {
-            ConnectivityManager cm = (ConnectivityManager) GameLayout.activity.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) GameLayout.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm == null) return false;
             NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (info != null) {
@@ -337,10 +338,10 @@ public class BubbleHelper {
 
 	/**
 	 * Must run before any preference getter or setter, since they use prefs and prefsEditor
-	 * directly. Mode 0 is private.
+	 * directly.
 	 */
 	public static void loadPreferences() {
-		prefs = GameLayout.activity.getSharedPreferences("s1", 0);
+		prefs = GameLayout.activity.getSharedPreferences("s1", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 	}
 

@@ -38,7 +38,7 @@ public class ClockDisplay {
 
     public static void loadResources() {
         sheet = GameLayout.bubbleFrameBitmap2;
-        BubbleHelper.splitBitmap(sheet, digitBitmaps, 11);
+        BubbleHelper.splitBitmap(sheet, digitBitmaps, DIGIT_COUNT);
         int width;
         int height;
         width = (int) (digitBitmaps[0].getWidth() * GameLayout.layoutScale);

@@ -23,7 +23,7 @@ public class CountDisplay {
         sheet = GameLayout.bubbleFrameBitmap2;
         // Uses the same sheet and cutting as ClockDisplay: 11 cells, scaled to the first cell's
         // size times layoutScale.
-        BubbleHelper.splitBitmap(sheet, digitBitmaps, 11);
+        BubbleHelper.splitBitmap(sheet, digitBitmaps, DIGIT_COUNT);
         int width;
         int height;
         width = (int) (digitBitmaps[0].getWidth() * GameLayout.layoutScale);

@@ -307,15 +307,15 @@ public class GameBoard extends BaseScene {
 
 	public static void loadBitmaps() {
 
-		blueButtonBitmap = GameLayout.loadScaledResource(2130837557);
-		redButtonBitmap = GameLayout.loadScaledResource(2130837552);
-		soundOffBitmap = GameLayout.loadScaledResource(2130837560);
-		soundOnBitmap = GameLayout.loadScaledResource(2130837559);
-		greenButtonBitmap = GameLayout.loadScaledResource(2130837550);
-		menuButtonBitmap = GameLayout.loadScaledResource(2130837555);
-		yellowButtonBitmap = GameLayout.loadScaledResource(2130837554);
+		blueButtonBitmap = GameLayout.loadScaledResource(R.drawable.btn_blue);
+		redButtonBitmap = GameLayout.loadScaledResource(R.drawable.btn_red);
+		soundOffBitmap = GameLayout.loadScaledResource(R.drawable.btn_sound_off);
+		soundOnBitmap = GameLayout.loadScaledResource(R.drawable.btn_sound_on);
+		greenButtonBitmap = GameLayout.loadScaledResource(R.drawable.btn_green);
+		menuButtonBitmap = GameLayout.loadScaledResource(R.drawable.btn_menu);
+		yellowButtonBitmap = GameLayout.loadScaledResource(R.drawable.btn_yellow);
 	
-		backgroundBitmap = GameLayout.loadResourceBitmap(2130837506);
+		backgroundBitmap = GameLayout.loadResourceBitmap(R.drawable.bg_shade);
 		backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap,  GameLayout.screenWidth,  GameLayout.screenHeight, true);
 		
 		int w = GameLayout.screenWidth;
@@ -353,10 +353,10 @@ public class GameBoard extends BaseScene {
 		yellowButtonStart.set(yellowButtonPos.x - (int)(lenAB * FloatMath.cos(ang_ab)), yellowButtonPos.y - (int)(lenAB * FloatMath.sin(ang_ab)));
 		menuButtonStart.set(menuButtonPos.x - (int)(lenAC * FloatMath.cos(ang_ac)), menuButtonPos.y - (int)(lenAC * FloatMath.sin(ang_ac)));
 	
-		retryBitmap = GameLayout.loadScaledResource(2130837556);
-		nextBitmap = GameLayout.loadScaledResource(2130837551);
-		homeBitmap = GameLayout.loadScaledResource(2130837553);
-		shareBitmap = GameLayout.loadScaledResource(2130837558);
+		retryBitmap = GameLayout.loadScaledResource(R.drawable.btn_retry);
+		nextBitmap = GameLayout.loadScaledResource(R.drawable.btn_next);
+		homeBitmap = GameLayout.loadScaledResource(R.drawable.btn_home);
+		shareBitmap = GameLayout.loadScaledResource(R.drawable.btn_share);
 		
 		retryButtonPos.set((int)(.3 * w), (int)(.65 * h));
 		nextButtonPos.set((int)(.5 * w), (int)(.85 * h));
@@ -521,8 +521,7 @@ public class GameBoard extends BaseScene {
 		float centerY = (h + launchPoint.y) / 2;
 		float radius = (launchPoint.x - w) / 2;
 
-		// This must not exceed aimArcSize, the length of aimPoints.
-		aimPointCount = 10;
+		aimPointCount = aimArcSize;
 
 		for (int i = 0; i < aimPointCount; i++) {
 			float angle = (float) ((i + 1) * Math.PI / aimPointCount + Math.PI);
@@ -932,11 +931,11 @@ public class GameBoard extends BaseScene {
 	void loadShotBitmap() {
 
 		// The width is multiplied by 1.0, so the scaled copy is square at the source width.
-		int scale = (int) (GameLayout.loadResourceBitmap(2130837517).getWidth() * 1.0);
+		int scale = (int) (GameLayout.loadResourceBitmap(R.drawable.button_pause).getWidth() * 1.0);
 		
-		Bitmap loadedImage = GameLayout.loadResourceBitmap(2130837517);
+		Bitmap loadedImage = GameLayout.loadResourceBitmap(R.drawable.button_pause);
 		shotBitmaps[0] = Bitmap.createScaledBitmap(loadedImage, scale, scale, true);
-		GameLayout.loadResourceBitmap(2130837517);
+		GameLayout.loadResourceBitmap(R.drawable.button_pause);
 
         shotOffsetX = (int)(shotBitmaps[0].getWidth() * 0.05);
         shotOffsetY = (int)(shotBitmaps[0].getHeight() * 0.072) + GameLayout.statusBarHeight;

@@ -2,6 +2,7 @@ package com.game.bubbleshoot;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -281,9 +282,9 @@ public class GameLayout {
 
         switch (MainActivity.gameMode) {
             case 0:
-                titleBitmap = loadResourceBitmap(2130837514);
+                titleBitmap = loadResourceBitmap(R.drawable.frame_shoot);
                 titleBitmap = BubbleHelper.createEdgeStrip(titleBitmap);
-                helpScreenBitmap = loadLayoutScaledBitmap(2130837636);
+                helpScreenBitmap = loadLayoutScaledBitmap(R.drawable.holder_shoot);
                 buttonCount = 9;
                 shooterCenterX = screenWidth / 2;
                 // With baseUnit 640, the button row sits 60 pixels and the shooter 64 pixels above
@@ -295,9 +296,9 @@ public class GameLayout {
                 GameBoard.initAimArc();
                 break;
             case 1:
-                titleBitmap = loadResourceBitmap(2130837515);
+                titleBitmap = loadResourceBitmap(R.drawable.frame_puzzle);
                 titleBitmap = BubbleHelper.createEdgeStrip(titleBitmap);
-                menuOverlayBitmap = loadLayoutScaledBitmap(2130837637);
+                menuOverlayBitmap = loadLayoutScaledBitmap(R.drawable.holder_puzzle);
                 buttonCount = 11;
                 initBubbleSprites();
                 shooterCenterX = screenWidth / 2;
@@ -309,9 +310,9 @@ public class GameLayout {
                 GameBoard.initAimArc();
                 break;
             case 2:
-                titleBitmap = loadResourceBitmap(2130837515);
+                titleBitmap = loadResourceBitmap(R.drawable.frame_puzzle);
                 titleBitmap = BubbleHelper.createEdgeStrip(titleBitmap);
-                menuOverlayBitmap = loadLayoutScaledBitmap(2130837637);
+                menuOverlayBitmap = loadLayoutScaledBitmap(R.drawable.holder_puzzle);
                 buttonCount = 11;
                 initBubbleSprites();
                 shooterCenterX = screenWidth / 2;
@@ -325,7 +326,7 @@ public class GameLayout {
                 break;
         }
 
-        bitmap2 = BitmapFactory.decodeResource(resources, 2130837507);
+        bitmap2 = BitmapFactory.decodeResource(resources, R.drawable.top_bar);
         menuBackgroundBitmap = bitmap2;
         // Stretched to the full screen width and statusBarHeight tall, whatever its aspect ratio.
         menuBackgroundBitmap = Bitmap.createScaledBitmap(menuBackgroundBitmap, screenWidth, statusBarHeight, true);
@@ -367,8 +368,7 @@ public class GameLayout {
     public static boolean isLargeScreen(Context paramContext)
     {
       boolean bool;
-      // The low four bits of screenLayout hold the size class; 3 and 4 are large and extra large.
-      if ((paramContext.getResources().getConfiguration().screenLayout & 0xF) >= 3) {
+      if ((paramContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
         bool = true;
       } else {
         bool = false;
@@ -482,16 +482,16 @@ public class GameLayout {
             statusBarHeight = (int) (localDisplayMetrics.scaledDensity * 90.0F);
         } else {
             switch (localDisplayMetrics.densityDpi) {
-                case 120:
+                case DisplayMetrics.DENSITY_LOW:
                     statusBarHeight = 37;
                     break;
-                case 160:
+                case DisplayMetrics.DENSITY_MEDIUM:
                     statusBarHeight = 50;
                     break;
-                case 240:
+                case DisplayMetrics.DENSITY_HIGH:
                     statusBarHeight = 75;
                     break;
-                case 320:
+                case DisplayMetrics.DENSITY_XHIGH:
                     statusBarHeight = 100;
                     break;
                 default:
@@ -729,8 +729,7 @@ public class GameLayout {
         Bitmap localBitmap3 = loadGemsBitmap((float) bubbleSize);
         Bitmap[] arrayOfBitmap = new Bitmap[colorCount];
 
-        // The 8 here and the array length colorCount must match.
-        BubbleHelper.splitBitmap(localBitmap3, arrayOfBitmap, 8);
+        BubbleHelper.splitBitmap(localBitmap3, arrayOfBitmap, colorCount);
 
         // Slots 4, 5 and 6 take sheet tiles 5, 6 and 4; the other slots map straight through.
         colorOrder[0] = 0;
@@ -746,29 +745,28 @@ public class GameLayout {
           colorBubbleBitmaps[i] = Bitmap.createScaledBitmap(arrayOfBitmap[colorOrder[i]], bubbleSize, bubbleHeight, true);
         }
 
-        Bitmap localBitmap1 = loadResourceBitmap(2130837561);
+        Bitmap localBitmap1 = loadResourceBitmap(R.drawable.mask_aim_0);
         aimBubbleBitmaps[0] = Bitmap.createScaledBitmap(localBitmap1, bubbleSize, bubbleHeight, true);
 
-        localBitmap1 = loadResourceBitmap(2130837562);
+        localBitmap1 = loadResourceBitmap(R.drawable.mask_aim_1);
         aimBubbleBitmaps[1] = Bitmap.createScaledBitmap(localBitmap1, bubbleSize, bubbleHeight, true);
 
-        localBitmap1 = loadResourceBitmap(2130837563);
+        localBitmap1 = loadResourceBitmap(R.drawable.mask_aim_2);
         aimBubbleBitmaps[2] = Bitmap.createScaledBitmap(localBitmap1, bubbleSize, bubbleHeight, true);
 
-        localBitmap1 = loadResourceBitmap(2130837564);
+        localBitmap1 = loadResourceBitmap(R.drawable.mask_aim_3);
         aimBubbleBitmaps[3] = Bitmap.createScaledBitmap(localBitmap1, bubbleSize, bubbleHeight, true);
 
-        shooterBitmap = loadResourceBitmap(2130837521);
+        shooterBitmap = loadResourceBitmap(R.drawable.mask_shooter);
 
         for (int i = 0; i < colorCount; i++) {
-          // The 4 must match directionCount and the length of aimBubbleBitmaps.
-          for (int l = 0; l < 4; l++) {
+          for (int l = 0; l < directionCount; l++) {
             mergedBubbleBitmaps[i][l] = BubbleHelper.applyMask(colorBubbleBitmaps[i], aimBubbleBitmaps[l]);
           }
           mergedArrowBitmaps[i] = BubbleHelper.applyMask(colorBubbleBitmaps[i], shooterBitmap);
         }
 
-        Bitmap localBitmap2 = loadResourceBitmap(2130837508);
+        Bitmap localBitmap2 = loadResourceBitmap(R.drawable.overlay_0);
         arrowHeight = (int) (layoutScale * localBitmap2.getHeight());
         arrowWidth = (int) (layoutScale * localBitmap2.getWidth());
 
@@ -785,23 +783,23 @@ public class GameLayout {
         // These five entries fill popBubbleBitmaps, whose length is stageFrameCount + 1.
         popBubbleBitmaps[0] = Bitmap.createScaledBitmap(localBitmap2, arrowWidth, arrowHeight, true);
 
-        localBitmap1 = loadResourceBitmap(2130837509);
+        localBitmap1 = loadResourceBitmap(R.drawable.overlay_1);
         popBubbleBitmaps[1] = Bitmap.createScaledBitmap(localBitmap1, arrowWidth, arrowHeight, true);
 
-        localBitmap1 = loadResourceBitmap(2130837510);
+        localBitmap1 = loadResourceBitmap(R.drawable.overlay_2);
         popBubbleBitmaps[2] = Bitmap.createScaledBitmap(localBitmap1, arrowWidth, arrowHeight, true);
 
-        localBitmap1 = loadResourceBitmap(2130837512);
+        localBitmap1 = loadResourceBitmap(R.drawable.overlay_3);
         popBubbleBitmaps[3] = Bitmap.createScaledBitmap(localBitmap1, arrowWidth, arrowHeight, true);
 
-        localBitmap1 = loadResourceBitmap(2130837513);
+        localBitmap1 = loadResourceBitmap(R.drawable.overlay_4);
         popBubbleBitmaps[4] = Bitmap.createScaledBitmap(localBitmap1, arrowWidth, arrowHeight, true);
 
         Ball.loadBallBitmaps();
     }
 
     public static void loadBackground() {
-        Bitmap localBitmap1 = loadResourceBitmap(2130837504);
+        Bitmap localBitmap1 = loadResourceBitmap(R.drawable.bg_main);
 
         backgroundBitmap = localBitmap1;
 
@@ -856,7 +854,7 @@ public class GameLayout {
      public static void loadUiBitmaps() {
      Bitmap localBitmap;
 
-     Bitmap localBitmap5 = loadResourceBitmap(2130837565);
+     Bitmap localBitmap5 = loadResourceBitmap(R.drawable.bg_game);
      
       backdropBitmap = localBitmap5;
       
@@ -865,16 +863,16 @@ public class GameLayout {
 
         backdropBitmap = localBitmap5;
 
-        localBitmap5 = loadFitBoundsBitmap(2130837516);
+        localBitmap5 = loadFitBoundsBitmap(R.drawable.bar_strip);
         aimBitmap = localBitmap5;
 
         aimBitmapHalfHeight = aimBitmap.getHeight() / 2;
 
-        localBitmap5 = loadFitBoundsBitmap(2130837519);
+        localBitmap5 = loadFitBoundsBitmap(R.drawable.ceiling_bar);
 
         cannonBitmap = localBitmap5;
         
-        localBitmap5 = loadScaledResource(2130837639);
+        localBitmap5 = loadScaledResource(R.drawable.panel_game_over);
 
         menuBitmap = localBitmap5;
         
@@ -890,10 +888,10 @@ public class GameLayout {
         
         menuBitmapY = j;
 
-        glowBitmaps[0] = loadScaledResource(2130837608);
-        glowBitmaps[1] = loadScaledResource(2130837607);
+        glowBitmaps[0] = loadScaledResource(R.drawable.star_small_full);
+        glowBitmaps[1] = loadScaledResource(R.drawable.star_small_empty);
 
-        localBitmap5 = loadScaledResource(2130837640);
+        localBitmap5 = loadScaledResource(R.drawable.panel_level_done);
 
         soundBitmap = localBitmap5;
 
@@ -918,16 +916,16 @@ public class GameLayout {
         nextBitmapY = j;
         nextBitmapYCopy = nextBitmapY;
         
-        localBitmap5 = loadScaledResource(2130837525);
+        localBitmap5 = loadScaledResource(R.drawable.label_score);
 
         restartBitmap = localBitmap5;
         
-        localBitmap5 = loadScaledResource(2130837524);
+        localBitmap5 = loadScaledResource(R.drawable.label_new_best);
 
         quitBitmap = localBitmap5;
 
-        buttonBitmaps[0] = loadScaledResource(2130837522);
-        buttonBitmaps[1] = loadScaledResource(2130837523);
+        buttonBitmaps[0] = loadScaledResource(R.drawable.star_empty);
+        buttonBitmaps[1] = loadScaledResource(R.drawable.star_full);
 
         j = scaleByUsableHeight(0.35F);
         
@@ -946,7 +944,7 @@ public class GameLayout {
 
         buttonXPositions[2] = width + buttonXPositions[1];
 
-        localBitmap = loadScaledResource(2130837641);
+        localBitmap = loadScaledResource(R.drawable.panel_level_failed);
 
         pauseBitmap = localBitmap;
 
@@ -959,12 +957,12 @@ public class GameLayout {
         j += k;
         pauseBitmapY = j;
 
-        localBitmap = loadScaledResource(2130837638);
+        localBitmap = loadScaledResource(R.drawable.panel_help);
         helpBitmap = localBitmap;
 
-        bubbleFrameBitmap = loadResourceBitmap(2130837627);
-        bubbleFrameBitmap2 = loadResourceBitmap(2130837628);
-        bubbleFrameBitmap3 = loadResourceBitmap(2130837629);
+        bubbleFrameBitmap = loadResourceBitmap(R.drawable.digits_level);
+        bubbleFrameBitmap2 = loadResourceBitmap(R.drawable.digits_hud);
+        bubbleFrameBitmap3 = loadResourceBitmap(R.drawable.digits_result);
 
         localBitmap = cannonBitmap;
         k = localBitmap.getHeight();
@@ -975,7 +973,7 @@ public class GameLayout {
     public static void openMarketPage () {
       // startActivity throws ActivityNotFoundException when no app handles market: links.
       Uri localUri = Uri.parse(String.format("market://details?id=%s", activity.getPackageName()));
-      Intent localIntent = new Intent("android.intent.action.VIEW").setData(localUri);
+      Intent localIntent = new Intent(Intent.ACTION_VIEW).setData(localUri);
       activity.startActivity(localIntent);
     }
 }

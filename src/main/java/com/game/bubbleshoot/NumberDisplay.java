@@ -57,7 +57,7 @@ public class NumberDisplay {
      * widths.
      */
     public void scaleWidths(float factor) {
-        for (int index = 0; index < 10; index++) {
+        for (int index = 0; index < digitSlots; index++) {
             digitWidths[index] = (int) (digitWidths[index] * factor);
         }
     }

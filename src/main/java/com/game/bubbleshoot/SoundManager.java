@@ -3,6 +3,7 @@ package com.game.bubbleshoot;
 import android.app.Activity;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.media.AudioManager;
 import android.media.SoundPool;
 
 import java.io.IOException;
@@ -49,13 +50,12 @@ public class SoundManager {
     }
 
     public static void loadSounds(Activity activity) {
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust the stream these sounds play
-        // on.
-        activity.setVolumeControlStream(3);
+        // The volume keys adjust the stream these sounds play on.
+        activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         AssetManager assets = activity.getAssets();
         // Up to 10 sounds can play at once.
-        soundPool = new SoundPool(10, 3, 0);
+        soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         soundOn = BubbleHelper.isFirstLaunch();
 
         AssetFileDescriptor descriptor;
