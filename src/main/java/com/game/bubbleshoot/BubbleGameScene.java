@@ -1221,7 +1221,7 @@ public class BubbleGameScene extends GameBoard {
 		case 3:
 			// States 3 and 4 advance to the next level and wrap to 0 at the last one. Only state 4
 			// also stores the new level as the limit, where it is above the saved one.
-			if (currentLevel >= GameLayout.maxAngle - 1) {
+			if (currentLevel >= GameLayout.levelCount - 1) {
 				currentLevel = 0;
 				this.restartLevel();
 			} else {
@@ -1230,7 +1230,7 @@ public class BubbleGameScene extends GameBoard {
 			}
 			break;
 		case 4:
-			if (currentLevel >= GameLayout.maxAngle - 1) {
+			if (currentLevel >= GameLayout.levelCount - 1) {
 				currentLevel = 0;
 				this.restartLevel();
 			} else {

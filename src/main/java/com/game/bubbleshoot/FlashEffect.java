@@ -136,7 +136,7 @@ public class FlashEffect {
 	 */
 	public void finish() {
 		active=false;
-		MainActivity.currentGame.setBubbleCount(type);
+		MainActivity.currentGame.clearPowerFlag(type);
 	}
 	/**
 	 * Start the effect.

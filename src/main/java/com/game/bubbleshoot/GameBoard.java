@@ -536,14 +536,14 @@ public class GameBoard extends BaseScene {
 	public static void updateDeltaTime() {
         // nanoseconds since the last frame
        long newTime = System.nanoTime();
-       long elapsedNanos = newTime - GameLayout.lastTimeMillis;
+       long elapsedNanos = newTime - GameLayout.lastFrameNanos;
         // Convert to seconds
         GameLayout.frameRatio = elapsedNanos / 1000000000.0f;
         // Frames longer than 50 ms count as 50 ms, so a 200 ms stall advances the game by only
         // 0.05 s.
         if (GameLayout.frameRatio > 0.05)
         	GameLayout.frameRatio = 0.05f;
-        GameLayout.lastTimeMillis = newTime;
+        GameLayout.lastFrameNanos = newTime;
 		
 	}
 
@@ -1969,7 +1969,7 @@ public class GameBoard extends BaseScene {
 
 	}
 
-	public void setBubbleCount(int newState) {
+	public void clearPowerFlag(int newState) {
 		// Case numbers follow the types set in initStages. Type 3 goes to startDanger and has no
 		// flag to clear.
 		switch(newState) {

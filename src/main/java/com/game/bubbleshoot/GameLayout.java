@@ -99,7 +99,7 @@ public class GameLayout {
     public static int bubbleHalfDrawWidth;
     public static int bubbleHalfDrawHeight;
     public static float bubbleRadiusSquared;
-    public static boolean isLandscape;
+    public static boolean gameShowing;
     public static boolean isPaused;
     public static boolean isInitialized;
     public static int buttonStartX;
@@ -107,7 +107,7 @@ public class GameLayout {
     public static int nextBitmapY;
     public static int nextBitmapYCopy;
     public static int bonusCount;
-    public static long lastTimeMillis;
+    public static long lastFrameNanos;
     public static float animationPhase;
     public static int colorCount;
     public static int stageFrameCount;
@@ -115,7 +115,7 @@ public class GameLayout {
     public static int popFrameCount;
     public static int maxBubbleRows;
     public static int maxBubbleTypes;
-    public static int maxAngle;
+    public static int levelCount;
     public static int modeIdle;
     public static int modeAim;
     public static int modeShoot;
@@ -158,7 +158,7 @@ public class GameLayout {
         popFrameCount = 10;
         maxBubbleRows = 10;
         maxBubbleTypes = 3;
-        maxAngle = 180;
+        levelCount = 180;
         modeIdle = 0;
         modeAim = 1;
         modeShoot = 2;

@@ -12,7 +12,7 @@ import android.view.SurfaceView;
  */
 class GameSurfaceView extends SurfaceView implements Runnable {
 	
-	final MainActivity game;
+	final MainActivity activity;
 	Thread thread = null;						//thread for running main loop
 	/**
 	 * Volatile so the loop thread sees the write made in stopThread.
@@ -22,7 +22,7 @@ class GameSurfaceView extends SurfaceView implements Runnable {
 
 	public GameSurfaceView(final MainActivity activity, final Context context) {
 		super(context);
-		this.game = activity;
+		this.activity = activity;
 		holder = getHolder();
 	}
 
@@ -74,32 +74,31 @@ class GameSurfaceView extends SurfaceView implements Runnable {
 		default:
 			break;
 		}
-		if(GameLayout.isLandscape == false && game.currentScreen != null) game.currentScreen.setVisible(true);
+		if(GameLayout.gameShowing == false && activity.currentScreen != null) activity.currentScreen.setVisible(true);
 		return true;
 	}
 
 	@Override
 	public void run()
 	{
-		// Holds a nanoTime value despite its name.
-		GameLayout.lastTimeMillis = System.nanoTime();
+		GameLayout.lastFrameNanos = System.nanoTime();
 		while(running){
 			// Screen switches and level starts are applied here on the loop thread, between
 			// frames.
-			if(MainActivity.pendingFlag){
-				MainActivity.pendingFlag = false;
-				game.showScreen(game.nextScreen);
+			if(MainActivity.screenPending){
+				MainActivity.screenPending = false;
+				activity.showScreen(activity.nextScreen);
 			}
 			
-			if(MainActivity.hasPendingLevel){
-				game.startGame(MainActivity.pendingValue);
-				MainActivity.hasPendingLevel = false;
+			if(MainActivity.gamePending){
+				activity.startGame(MainActivity.pendingMode);
+				MainActivity.gamePending = false;
 			}
 			
 			// Frames are skipped while the surface is invalid, but the loop keeps spinning.
 			if(holder.getSurface().isValid()){
-				// isLandscape selects between drawing the game scene and the current menu screen.
-				if(GameLayout.isLandscape){
+				// gameShowing selects between drawing the game scene and the current menu screen.
+				if(GameLayout.gameShowing){
 					if(MainActivity.currentGame != null){
 						MainActivity.currentGame.onFrame();
 						Canvas canvas = holder.lockCanvas();
@@ -108,10 +107,10 @@ class GameSurfaceView extends SurfaceView implements Runnable {
 					}
 				}
 				else{
-					if(game.currentScreen != null){
-						game.currentScreen.update();
+					if(activity.currentScreen != null){
+						activity.currentScreen.update();
 						Canvas canvas = holder.lockCanvas();
-						game.currentScreen.draw(canvas);
+						activity.currentScreen.draw(canvas);
 						holder.unlockCanvasAndPost(canvas);
 					}
 				}

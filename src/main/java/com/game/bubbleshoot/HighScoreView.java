@@ -269,12 +269,12 @@ public class HighScoreView extends BaseScene{
 		switch(newState){
 		case 0:
 			if(backPending){
-				GameLayout.isLandscape = true;
+				GameLayout.gameShowing = true;
 				backPending = false;
 			}
 			else{
 				MainActivity.currentGame.onResume();
-				GameLayout.isLandscape = true;
+				GameLayout.gameShowing = true;
 			}
 			break;
 		}

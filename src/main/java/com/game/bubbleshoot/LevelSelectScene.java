@@ -40,8 +40,8 @@ public class LevelSelectScene extends BaseScene {
 	int[] tabX;
 	
 	public LevelSelectScene(){
-		// Ceiling division by 25, e.g. maxAngle 60 gives 3 pages and 50 gives 2.
-		pageCount = (GameLayout.maxAngle-1)/25+1;
+		// Ceiling division by 25, e.g. levelCount 60 gives 3 pages and 50 gives 2.
+		pageCount = (GameLayout.levelCount-1)/25+1;
 		
 		//extend the bubble array to include pagination controls and back button
 		targets = new FadingBubble[25+3];
@@ -124,7 +124,7 @@ public class LevelSelectScene extends BaseScene {
 		//place the pagination controls and back button
 		targets[25+0].setImages(prevIcon[0], prevIcon[0], prevX, prevY);
 		// Codes 1000-1002 lie outside 0-24; any other state reaches the default branch and goes to
-		// setBubbleCount.
+		// selectLevel.
 		targets[25+0].attach(this, 1001);
 		
 		targets[25+1].setImages(nextIcon[0], nextIcon[0], nextX, nextY);
@@ -142,13 +142,13 @@ public class LevelSelectScene extends BaseScene {
 	}
 	
 	public void refreshCells(){
-		// Levels up to and including levelLimit are unlocked; cells at or past maxAngle on the
+		// Levels up to and including levelLimit are unlocked; cells at or past levelCount on the
 		// last page are disabled.
 		int levelLimit = BubbleHelper.getLevelLimit();
 		for(int i=0; i<25; ++i){
 			int actualLevel = currentPage*25+i;
 			MultiBubble bubble = (MultiBubble)targets[i];
-			if(actualLevel < GameLayout.maxAngle){		//filled cell
+			if(actualLevel < GameLayout.levelCount){		//filled cell
 				if(actualLevel <= levelLimit){
 					bubble.setImage(solvedIcons[0]);
 					bubble.setLocked(false);
@@ -190,7 +190,7 @@ public class LevelSelectScene extends BaseScene {
 			break;
 		case 1002:
 			// Same bound as pageCount-1.
-			if(currentPage < (int)Math.floor((GameLayout.maxAngle-1)/25))
+			if(currentPage < (int)Math.floor((GameLayout.levelCount-1)/25))
 			{
 				++currentPage;
 				refreshCells();
@@ -201,7 +201,7 @@ public class LevelSelectScene extends BaseScene {
 			GameLayout.activity.setNextScreen(0);
 			break;
 		default:
-			GameLayout.activity.setBubbleCount(newState);
+			GameLayout.activity.selectLevel(newState);
 			break;
 		}
 	}

@@ -14,10 +14,10 @@ public class MainActivity extends Activity {
 
 	static int gameMode;
 	static GameBoard currentGame;
-	static boolean pendingFlag;
-	static boolean hasPendingLevel;
-	static int pendingValue;
-	static String gameId;
+	static boolean screenPending;
+	static boolean gamePending;
+	static int pendingMode;
+	static String enteredName;
 	static String playerName;
 	static View tracker;
 
@@ -77,28 +77,28 @@ public class MainActivity extends Activity {
 			break;
 		}
 		currentScreen.setVisible(true);
-		GameLayout.isLandscape = false;
+		GameLayout.gameShowing = false;
 	}
 
 	void setNextScreen(int screen) {
 		nextScreen = screen;
-		pendingFlag = true;
+		screenPending = true;
 	}
 
-	void setPendingValue(int value) {
-		pendingValue = value;
+	void setPendingMode(int value) {
+		pendingMode = value;
 	}
 
-	void setBubbleCount(int level) {
+	void selectLevel(int level) {
 		BubbleGameScene.currentLevel = level;
-		hasPendingLevel = true;
+		gamePending = true;
 	}
 
 	void startGame(int mode) {
 		gameMode = mode;
 		currentGame = mode == 0 ? new BubbleShootScreen() : mode == 1 ? new BubbleGameScene() : new BubbleGame();
 		currentGame.initAll();
-		GameLayout.isLandscape = true;
+		GameLayout.gameShowing = true;
 		currentGame.onResume();
 	}
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 /**
- * Three buttons. States 0 and 2 set hasPendingLevel so the render loop calls startGame with that
+ * Three buttons. States 0 and 2 set gamePending so the render loop calls startGame with that
  * pending value; state 1 opens screen 1.
  */
 public class MenuScene extends BaseScene{
@@ -69,19 +69,19 @@ public class MenuScene extends BaseScene{
 	public void onStateChanged(int newState) {
 		switch(newState){
 		case 0:
-			MainActivity.hasPendingLevel = true;
-			GameLayout.activity.setPendingValue(0);
+			MainActivity.gamePending = true;
+			GameLayout.activity.setPendingMode(0);
 			break;
 		case 1:
-			GameLayout.activity.setPendingValue(1);
+			GameLayout.activity.setPendingMode(1);
 			// Clears any pending start so the loop does not launch a game while switching to
 			// screen 1.
-			MainActivity.hasPendingLevel = false;
+			MainActivity.gamePending = false;
 			GameLayout.activity.setNextScreen(1);
 			break;
 		case 2:
-			MainActivity.hasPendingLevel = true;
-			GameLayout.activity.setPendingValue(2);
+			MainActivity.gamePending = true;
+			GameLayout.activity.setPendingMode(2);
 			break;
 		}
 	}

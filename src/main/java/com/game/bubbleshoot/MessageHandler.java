@@ -10,8 +10,8 @@ import android.os.Message;
 class MessageHandler extends Handler {
 	final MainActivity owner;
 
-	MessageHandler(final MainActivity impl) {
-		this.owner = impl;
+	MessageHandler(final MainActivity activity) {
+		this.owner = activity;
 	}
 
 	@Override

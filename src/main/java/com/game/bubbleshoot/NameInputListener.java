@@ -21,10 +21,10 @@ class NameInputListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		MainActivity.gameId = nameField.getText().toString();
-		((HighScoreView)owner.currentScreen).insertEntry(MainActivity.gameId);
-		if(MainActivity.playerName.compareTo(MainActivity.gameId) != 0){
-			BubbleHelper.setSavedName(MainActivity.gameId);
+		MainActivity.enteredName = nameField.getText().toString();
+		((HighScoreView)owner.currentScreen).insertEntry(MainActivity.enteredName);
+		if(MainActivity.playerName.compareTo(MainActivity.enteredName) != 0){
+			BubbleHelper.setSavedName(MainActivity.enteredName);
 		}
 		MainActivity.tracker.setEnabled(true);
 	}

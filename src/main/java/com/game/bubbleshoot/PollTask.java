@@ -5,9 +5,9 @@ import android.os.Message;
 import java.util.TimerTask;
 
 class PollTask extends TimerTask {
-	final AdManager game;
-	PollTask(AdManager game) {
-		this.game = game;
+	final AdManager adManager;
+	PollTask(AdManager adManager) {
+		this.adManager = adManager;
 	}
 
 	/**
@@ -15,10 +15,10 @@ class PollTask extends TimerTask {
 	 * Message 800 is posted on every run.
 	 */
 	public void run() {
-		if (game.bannerLoaded) {
+		if (adManager.bannerLoaded) {
 			if (BubbleHelper.isNetworkConnected()) {
-				game.fetchConfig();
-				game.bannerLoaded= false;
+				adManager.fetchConfig();
+				adManager.bannerLoaded= false;
 			}
 		}
 		

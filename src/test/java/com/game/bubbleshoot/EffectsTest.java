@@ -30,7 +30,7 @@ public class EffectsTest {
 	BubbleShootScreen startMode0() {
 		driver = new GameDriver();
 		driver.tap(driver.activity.currentScreen.targets[0]);
-		driver.waitFor("mode 0", () -> GameLayout.isLandscape && MainActivity.currentGame != null);
+		driver.waitFor("mode 0", () -> GameLayout.gameShowing && MainActivity.currentGame != null);
 		BubbleShootScreen game = (BubbleShootScreen) MainActivity.currentGame;
 		driver.waitFor("the rows to drop in", () -> !game.dropActive);
 		driver.activity.view.stopThread();

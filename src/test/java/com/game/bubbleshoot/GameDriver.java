@@ -32,8 +32,8 @@ class GameDriver {
 	GameDriver() {
 		loopFailure = null;
 		// Statics outlive an activity in one process, as they do between these tests.
-		MainActivity.pendingFlag = false;
-		MainActivity.hasPendingLevel = false;
+		MainActivity.screenPending = false;
+		MainActivity.gamePending = false;
 		MainActivity.currentGame = null;
 		HighScoreView.backPending = false;
 		Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> loopFailure = failure);

@@ -62,7 +62,7 @@ public class LevelsTest {
 		MainActivity activity = (driver = new GameDriver()).activity;
 		tapUntil(activity.currentScreen.targets[1], () -> activity.currentScreen instanceof LevelSelectScene);
 		tapUntil(activity.levelSelectScene.targets[level % 25], () -> MainActivity.currentGame != null);
-		driver.waitFor("the level on screen", () -> GameLayout.isLandscape && GameLayout.gameState == 1
+		driver.waitFor("the level on screen", () -> GameLayout.gameShowing && GameLayout.gameState == 1
 				&& !((BubbleGameScene) MainActivity.currentGame).scrolling);
 		assertEquals(level, BubbleGameScene.currentLevel);
 		return (BubbleGameScene) MainActivity.currentGame;
@@ -178,7 +178,7 @@ public class LevelsTest {
 		driver.activity.view.stopThread(); // the loader runs on this thread
 		driver.activity.startGame(1);
 		BubbleGameScene game = (BubbleGameScene) MainActivity.currentGame;
-		for (int level = 0; level < GameLayout.maxAngle; level++) {
+		for (int level = 0; level < GameLayout.levelCount; level++) {
 			BubbleGameScene.currentLevel = level;
 			String at = "level " + level + " (m_gs" + BubbleGameScene.levelIds[level] + ")";
 			assertTrue(at, game.loadLevel());
@@ -246,10 +246,10 @@ public class LevelsTest {
 		tapUntil(activity.currentScreen.targets[1], () -> activity.currentScreen instanceof LevelSelectScene);
 		BubbleGameScene.levelIds[2] = BAD_ID;
 		tapUntil(activity.levelSelectScene.targets[2], () -> MainActivity.currentGame != null);
-		driver.waitFor("the load to end", () -> !MainActivity.hasPendingLevel);
+		driver.waitFor("the load to end", () -> !MainActivity.gamePending);
 		assertEquals(15, ((BubbleGameScene) MainActivity.currentGame).levelRows);
 		assertSame(activity.levelSelectScene, activity.currentScreen);
-		assertFalse(GameLayout.isLandscape);
+		assertFalse(GameLayout.gameShowing);
 		assertEquals(0, GameLayout.gameState);
 	}
 }

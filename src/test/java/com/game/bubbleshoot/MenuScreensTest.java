@@ -80,7 +80,7 @@ public class MenuScreensTest {
 		assertEquals(100, first.level);
 		assertTrue(first.locked);
 		tap(0);
-		assertFalse(MainActivity.hasPendingLevel);
+		assertFalse(MainActivity.gamePending);
 		assertEquals(0, BubbleGameScene.currentLevel);
 		tap(25);
 		assertFalse(((MultiBubble) levels.targets[24]).locked);
@@ -106,7 +106,7 @@ public class MenuScreensTest {
 		assertTrue(cell.itemCount == 2 && cell.digitIndices[0] == 9 && cell.digitIndices[1] == 2 && cell.itemX[1] < cell.itemX[0]);
 		assertEquals(2, cell.filledCount);
 		tap(3);
-		driver.waitFor("level 29", () -> MainActivity.currentGame instanceof BubbleGameScene && GameLayout.isLandscape);
+		driver.waitFor("level 29", () -> MainActivity.currentGame instanceof BubbleGameScene && GameLayout.gameShowing);
 		assertEquals(1, MainActivity.gameMode);
 		assertEquals(28, BubbleGameScene.currentLevel);
 	}
@@ -119,7 +119,7 @@ public class MenuScreensTest {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		activity.setNextScreen(3);
 		activity.view.startThread();
-		driver.waitFor("high scores", () -> !GameLayout.isLandscape);
+		driver.waitFor("high scores", () -> !GameLayout.gameShowing);
 		assertSame(activity.highScoreView, activity.currentScreen);
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -136,7 +136,7 @@ public class MenuScreensTest {
 
 	void back() {
 		tap(0);
-		driver.waitFor("the game", () -> GameLayout.isLandscape);
+		driver.waitFor("the game", () -> GameLayout.gameShowing);
 		activity.view.stopThread();
 	}
 
@@ -144,7 +144,7 @@ public class MenuScreensTest {
 	public void highScoresAskForANameOnlyWhenTheResultRanks() {
 		start();
 		tap(0);
-		driver.waitFor("mode 0", () -> MainActivity.currentGame instanceof BubbleShootScreen && GameLayout.isLandscape);
+		driver.waitFor("mode 0", () -> MainActivity.currentGame instanceof BubbleShootScreen && GameLayout.gameShowing);
 		activity.view.stopThread();
 
 		GameBoard.score = 95000;
@@ -186,7 +186,7 @@ public class MenuScreensTest {
 	public void highScoresOfTheTimedModeRankTheShortestTime() {
 		start();
 		tap(2);
-		driver.waitFor("mode 2", () -> MainActivity.currentGame instanceof BubbleGame && GameLayout.isLandscape);
+		driver.waitFor("mode 2", () -> MainActivity.currentGame instanceof BubbleGame && GameLayout.gameShowing);
 		activity.view.stopThread();
 
 		// 3:10 comes second; a tie with the tenth does not rank.

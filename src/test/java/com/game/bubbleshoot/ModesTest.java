@@ -31,7 +31,7 @@ public class ModesTest {
 		if (driver == null) driver = new GameDriver();
 		GameBoard old = MainActivity.currentGame;
 		driver.tap(driver.activity.currentScreen.targets[menuTarget]);
-		driver.waitFor("the game", () -> GameLayout.isLandscape && MainActivity.currentGame != old
+		driver.waitFor("the game", () -> GameLayout.gameShowing && MainActivity.currentGame != old
 				&& MainActivity.currentGame.targets != null);
 		sync();
 		return MainActivity.currentGame;
@@ -78,7 +78,7 @@ public class ModesTest {
 	}
 
 	boolean onHighScores() {
-		return driver.activity.currentScreen instanceof HighScoreView && !GameLayout.isLandscape;
+		return driver.activity.currentScreen instanceof HighScoreView && !GameLayout.gameShowing;
 	}
 
 	@Test
@@ -211,7 +211,7 @@ public class ModesTest {
 			press(game.buttonGreen, GameBoard.greenButtonPos);
 			driver.waitFor("the high scores", this::onHighScores);
 			driver.tap(driver.activity.currentScreen.targets[0]);
-			driver.waitFor("back in the game", () -> GameLayout.isLandscape);
+			driver.waitFor("back in the game", () -> GameLayout.gameShowing);
 			sync();
 			assertTrue(GameLayout.isPaused);
 
@@ -237,7 +237,7 @@ public class ModesTest {
 
 			openMenu(game);
 			press(game.buttonYellow, GameBoard.yellowButtonPos);
-			driver.waitFor("the main menu", () -> driver.activity.currentScreen instanceof MenuScene && !GameLayout.isLandscape);
+			driver.waitFor("the main menu", () -> driver.activity.currentScreen instanceof MenuScene && !GameLayout.gameShowing);
 			sync();
 			assertFalse(GameLayout.isPaused);
 		}
