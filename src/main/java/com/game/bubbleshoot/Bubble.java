@@ -7,8 +7,8 @@ public class Bubble extends AnimatedSprite {
 	static public int speedScale;
 	public float posX, posY;
 	public float velX, velY;
-	public int gridCol, gridRow;
-	public int prevCol, prevRow;
+	public int gridRow, gridCol;
+	public int prevRow, prevCol;
 	public boolean landed;
 
 	/**
@@ -86,7 +86,7 @@ public class Bubble extends AnimatedSprite {
 		active = false;
 		overlayIndex = 7;
 		landed = false;
-		gridCol = gridRow = prevCol = prevRow = -1;
+		gridRow = gridCol = prevRow = prevCol = -1;
 	}
 
 	public void setPosition(int x, int y) {
@@ -98,12 +98,12 @@ public class Bubble extends AnimatedSprite {
 	 * The prev fields change only when the cell changes. They hold the last different cell, the
 	 * fallback when the landing cell is occupied.
 	 */
-	public void setGridCell(int x, int y) {
-		if (gridCol != x || gridRow != y) {
-			prevCol = gridCol;
+	public void setGridCell(int row, int col) {
+		if (gridRow != row || gridCol != col) {
 			prevRow = gridRow;
-			gridCol = x;
-			gridRow = y;
+			prevCol = gridCol;
+			gridRow = row;
+			gridCol = col;
 		}
 	}
 }

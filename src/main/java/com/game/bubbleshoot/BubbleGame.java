@@ -20,9 +20,9 @@ public class BubbleGame extends GameBoard {
 	 * touches a cell; otherwise it moves a full step.
 	 */
 	@Override
-	public void onNewLevel(){
-		for (int i = 0; i < aimLines.size(); i++) {
-			Bubble m1 = (Bubble) aimLines.get(i);
+	public void moveShots(){
+		for (int i = 0; i < shotsInFlight.size(); i++) {
+			Bubble m1 = (Bubble) shotsInFlight.get(i);
 			float cx = m1.posX;
 			float cy = m1.posY;
 			float dx = m1.velX;
@@ -65,9 +65,9 @@ public class BubbleGame extends GameBoard {
 						// back to the cell the shot passed before it. A value of -1 means there is
 						// none.
 						if (cellGrid[fx][fy].active) {
-							if (m1.prevCol != -1 && m1.prevRow != -1) {
-								fx = m1.prevCol;
-								fy = m1.prevRow;
+							if (m1.prevRow != -1 && m1.prevCol != -1) {
+								fx = m1.prevRow;
+								fy = m1.prevCol;
 							}
 						}
 						// Landing on the row just before currentRow needs a new row added above
@@ -84,7 +84,7 @@ public class BubbleGame extends GameBoard {
 						if (findClusterNoType(fx, fy)) {
 							settleShot();
 																					
-							onReady();
+							increaseCombo();
 							moveCursorDown();
 							// The level-complete flag and the fade start only when isBoardEmpty is
 							// true. State 4 also hides the launch path.
@@ -107,7 +107,7 @@ public class BubbleGame extends GameBoard {
 			}
 			if (complete) {
 				m1.reset();
-				aimLines.remove(i--);
+				shotsInFlight.remove(i--);
 				lineSource.release(m1);
 			} else {
 				float sx = m1.posX;
@@ -143,7 +143,7 @@ public class BubbleGame extends GameBoard {
 
 					if (m1.posY < -100) {
 						m1.reset();
-						aimLines.remove(i--);
+						shotsInFlight.remove(i--);
 						lineSource.release(m1);
 
 					}
@@ -206,7 +206,7 @@ public class BubbleGame extends GameBoard {
 	}
 
 	/**
-	 * Order matters: onStart scrolls the rows before onNewLevel moves the shots, so landing tests
+	 * Order matters: moveBoard scrolls the rows before moveShots moves the shots, so landing tests
 	 * use this frame's row offsets. Distance grows by frameRatio per frame, or 0.9 of it in slow
 	 * motion, and only while unusedCounterD is 1.
 	 */
@@ -224,10 +224,10 @@ public class BubbleGame extends GameBoard {
 		scoreView.setValue((int)(distance));
 		update();
 		if (!GameLayout.isPaused) {
-			onStart();
+			moveBoard();
 			updateStages();
 			updateScorePopups();
-			onNewLevel();
+			moveShots();
 			updateFloatingTexts();
 			updateLaunchGuide();
 			updateAiming();
@@ -262,7 +262,7 @@ public class BubbleGame extends GameBoard {
 	 * each later row one spacing higher, so ceilingBase 300 and spacing 40 give 260, 220, 180.
 	 */
 	@Override
-	public void checkAssert() {
+	public void layoutRowOffsets() {
 		int om = ceilingBase - GameLayout.bubbleSpacing;
 		for (int i = currentRow; i <= lastRow; i++) {
 			rowOffsets[i] = om - ((i - currentRow) * GameLayout.bubbleSpacing);
@@ -301,7 +301,7 @@ public class BubbleGame extends GameBoard {
 		// The shot copies rightRail's look and aimRail copies leftRail's, and then leftRail is
 		// re-rolled.
 		Bubble.attachTo(rightRail, p1);
-		aimLines.add(p1);
+		shotsInFlight.add(p1);
 		canShoot = false;
 		Bubble.attachTo(leftRail, aimRail);
 		isAiming = true;
@@ -322,15 +322,15 @@ public class BubbleGame extends GameBoard {
 	}
 
 	@Override
-	public void onReady() {
-		gb_combo++;
-		timer.setProgress(gb_combo);
+	public void increaseCombo() {
+		comboCount++;
+		timer.setProgress(comboCount);
 	}
 
 	@Override
 	public void resetCombo() {
-		gb_combo = 0;
-		timer.setProgress(gb_combo);
+		comboCount = 0;
+		timer.setProgress(comboCount);
 
 	}
 
@@ -534,9 +534,9 @@ public class BubbleGame extends GameBoard {
 				shiftRows(-amt);
 			}
 		} else {
-			// bubbleRadius acts as a countdown before any downward scroll.
-			if (bubbleRadius > 0) {
-				bubbleRadius -= GameLayout.frameRatio;
+			// boardStartDelay acts as a countdown before any downward scroll.
+			if (boardStartDelay > 0) {
+				boardStartDelay -= GameLayout.frameRatio;
 				return;
 			}
 			// Downward scroll runs at 200 per unit. It stops once the top row's edge reaches
@@ -769,9 +769,9 @@ public class BubbleGame extends GameBoard {
 		drawBackground(canvas);
 		drawCells(canvas);
 		drawBottomBar(canvas);
-		drawButtons(canvas);		
-		drawAimLines(canvas);
-		drawRails(canvas);
+		drawPowerEffects(canvas);		
+		drawBurstEffects(canvas);
+		drawShots(canvas);
 		// The launch path is hidden while paused, in states 3 and 4, and while flagF is set.
 		if (!paused && GameLayout.gameState != 4
 				&& GameLayout.gameState != 3 && !GameLayout.isPaused) {
@@ -781,7 +781,7 @@ public class BubbleGame extends GameBoard {
 		drawFloatingTexts(canvas);
 		aimer.draw(canvas);
 		drawOverlay(canvas);
-		drawButtons(canvas);
+		drawPowerEffects(canvas);
 		scoreView.draw(canvas);
 		if (fading) {
 			drawOverlay2(canvas);
@@ -794,7 +794,7 @@ public class BubbleGame extends GameBoard {
 	public void onStateChanged(int i) {
 		// State 0 starts game over and is not stored in state.
 		if (i == 0) {
-			startGameOver();
+			openPauseMenu();
 
 		} else {
 			returnState = i;
@@ -926,7 +926,7 @@ public class BubbleGame extends GameBoard {
 		lastRow = rowCount - 1;
 		// A fresh level fills 20 rows, rowCount - 20 to rowCount - 1.
 		currentRow = rowCount - 20;
-		checkAssert();
+		layoutRowOffsets();
 		fillRows();
 		showBottomBar = true;
 		GameLayout.gameState = 0;
@@ -934,17 +934,17 @@ public class BubbleGame extends GameBoard {
 		updateAimerCount();
 		resetShooter();		
 		buttonPlay.setLocked(false);
-		// bubbleRadius here sets the delay before the first downward scroll.
+		// boardStartDelay here sets the delay before the first downward scroll.
 		if (AdManager.hasElapsedAtLeast(300)) {
-			bubbleRadius = 1;
+			boardStartDelay = 1;
 			AdManager.postAdMessage();
 		} else {
-			bubbleRadius = .5f;
+			boardStartDelay = .5f;
 		}
 	}
 
 	@Override
-	public void onStart() {
+	public void moveBoard() {
 		updateScroll();
 
 	}

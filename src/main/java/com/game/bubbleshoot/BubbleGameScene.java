@@ -772,7 +772,7 @@ public class BubbleGameScene extends GameBoard {
 				}
 				break;
 			case 3:
-				setPaused(false);
+				openResultMenu(false);
 				endPhase = 4;
 				break;
 			default:
@@ -942,7 +942,7 @@ public class BubbleGameScene extends GameBoard {
 				}
 				break;
 			case 5: {
-				setPaused(true);
+				openResultMenu(true);
 				// Moving to phase 6 makes the message be sent only once.
 				resultPhase = 6;
 				Message message = Message.obtain();
@@ -987,8 +987,8 @@ public class BubbleGameScene extends GameBoard {
 	}
 
 	@Override
-	public void onReady() {
-		++gb_combo;
+	public void increaseCombo() {
+		++comboCount;
 	}
 
 	@Override
@@ -998,9 +998,9 @@ public class BubbleGameScene extends GameBoard {
 	}
 
 	@Override
-	public void onNewLevel() {
-		for (int i = 0; i < aimLines.size(); ++i) {
-			Bubble bubble = (Bubble) aimLines.get(i);
+	public void moveShots() {
+		for (int i = 0; i < shotsInFlight.size(); ++i) {
+			Bubble bubble = (Bubble) shotsInFlight.get(i);
 			boolean landed = false;
 			float startX = bubble.posX;
 			float startY = bubble.posY;
@@ -1044,8 +1044,8 @@ public class BubbleGameScene extends GameBoard {
 						// On an occupied cell, the bubble's fallback cell is used. -1 means none
 						// was recorded, and then the touched cell is kept.
 						if (this.cellGrid[cellRow][cellCol].active) {
-							row = bubble.prevCol;
-							col = bubble.prevRow;
+							row = bubble.prevRow;
+							col = bubble.prevCol;
 							if (row == -1 || col == -1) {
 								col = cellCol;
 								row = cellRow;
@@ -1067,7 +1067,7 @@ public class BubbleGameScene extends GameBoard {
 						this.cellGrid[row][col].setActive(true);
 						if (this.findClusterNoType(row, col)) {
 							this.settleShot();
-							this.onReady();
+							this.increaseCombo();
 							this.moveCursorDown();
 							if (this.isBoardCleared()) {
 								this.onLevelWon();
@@ -1084,7 +1084,7 @@ public class BubbleGameScene extends GameBoard {
 
 			if (landed) {
 				bubble.reset();
-				this.aimLines.remove(i--);
+				this.shotsInFlight.remove(i--);
 				lineSource.release(bubble);
 			} else {
 				bubble.move();
@@ -1092,7 +1092,7 @@ public class BubbleGameScene extends GameBoard {
 				// screen.
 				if (GameLayout.gameState != 1 && bubble.posY < -100.0F) {
 					bubble.reset();
-					this.aimLines.remove(i--);
+					this.shotsInFlight.remove(i--);
 					lineSource.release(bubble);
 				}
 			}
@@ -1115,19 +1115,19 @@ public class BubbleGameScene extends GameBoard {
 		if (isDangerMode && GameLayout.gameState == 1) {
 			flashTimer += GameLayout.frameRatio;
 			// A danger timeout ends the level at once and skips the rest of this frame.
-			if (flashTimer >= aimSpeed) {
+			if (flashTimer >= dangerDuration) {
 				wasDangerFlag = true;
 				this.onHide();
 				return;
 			}
 		}
 
-		this.onStart();
+		this.moveBoard();
 		updateParticles();
 		if (!GameLayout.isPaused) {
 			updateStages();
 			updateScorePopups();
-			this.onNewLevel();
+			this.moveShots();
 			this.updateLaunchGuide();
 			this.updateAiming();
 			if (GameLayout.gameState == 4) {
@@ -1148,7 +1148,7 @@ public class BubbleGameScene extends GameBoard {
 	}
 
 	@Override
-	public void checkAssert() {
+	public void layoutRowOffsets() {
 		for (int i = currentRow; i <= lastRow; i++) {
 			// currentRow sits at y 100 and each row toward lastRow is one spacing higher. With
 			// spacing 40, the rows sit at 100, 60, 20 and so on.
@@ -1178,16 +1178,16 @@ public class BubbleGameScene extends GameBoard {
 		this.drawParticles(canvas);
 		this.drawBottomBar(canvas);
 		this.drawFadeOverlay(canvas);
-		drawButtons(canvas);
-		drawAimLines(canvas);
-		this.drawRails(canvas);
+		drawPowerEffects(canvas);
+		drawBurstEffects(canvas);
+		this.drawShots(canvas);
 		if (!resultPhaseActive && !levelEnded) {
 			this.drawLaunchPath(canvas);
 		}
 
 		this.drawAim(canvas);
 		this.drawOverlay(canvas);
-		this.drawButtons(canvas);
+		this.drawPowerEffects(canvas);
 		this.scoreBoard.drawValue(canvas, score);
 		if (hintVisible) {
 			canvas.drawBitmap(hintBitmap, (float) hintX, (float) hintY, null);
@@ -1250,7 +1250,7 @@ public class BubbleGameScene extends GameBoard {
 		// With flagG set, states act as menu actions. Otherwise states 1-4 only reset the
 		// transition flags.
 		if (newState == 0) {
-			this.startGameOver();
+			this.openPauseMenu();
 		} else {
 			returnState = newState;
 			if (GameLayout.powerMenuActive) {
@@ -1566,7 +1566,7 @@ public class BubbleGameScene extends GameBoard {
 			this.computeLayout();
 			levelEnded = false;
 			resultPhaseActive = false;
-			this.checkAssert();
+			this.layoutRowOffsets();
 			this.resetAim();
 			this.startFill();
 			GameLayout.gameState = 1;
@@ -1586,18 +1586,18 @@ public class BubbleGameScene extends GameBoard {
 		onResultReset();
 		buttonPlay.setLocked(false);
 		timer.reset();
-		// bubbleRadius is reused as the delay before the board slides in: 1.0 or 0.5, counted down
-		// by frameRatio in onStart.
+		// boardStartDelay is the delay before the board slides in: 1.0 or 0.5, counted down
+		// by frameRatio in moveBoard.
 		if (AdManager.hasElapsedAtLeast(300)) {
-			GameBoard.bubbleRadius = 1.0F;
+			GameBoard.boardStartDelay = 1.0F;
 			AdManager.postAdMessage();
 		} else {
-			GameBoard.bubbleRadius = 0.5F;
+			GameBoard.boardStartDelay = 0.5F;
 		}
 	}
 
 	@Override
-	public void onStart() {
+	public void moveBoard() {
 		// In danger mode, the turn slide pauses and flashActive toggles every fadeDelay instead.
 		if (!isDangerMode) {
 			if (rowsSliding) {
@@ -1617,7 +1617,7 @@ public class BubbleGameScene extends GameBoard {
 			}
 		} else {
 			fadeTimer += GameLayout.frameRatio;
-			if (fadeTimer >= halfFactor) {
+			if (fadeTimer >= flashInterval) {
 				flashActive = !flashActive;
 				fadeTimer = 0;
 
@@ -1637,8 +1637,8 @@ public class BubbleGameScene extends GameBoard {
 			}
 		}
 		if (scrolling) {
-			if (bubbleRadius > 0.0F) {
-				bubbleRadius -= GameLayout.frameRatio;
+			if (boardStartDelay > 0.0F) {
+				boardStartDelay -= GameLayout.frameRatio;
 			} else {
 				slideAccum += GameLayout.frameRatio * slideSpeed;
 				if ((int) slideAccum > 0) {

@@ -449,11 +449,11 @@ public class BubbleShootScreen extends GameBoard
   {
     if (this.dropActive)
     {
-      // bubbleRadius is a start delay set in resetLevel (1.0 or 0.5); the drop waits until it has
+      // boardStartDelay is a start delay set in resetLevel (1.0 or 0.5); the drop waits until it has
       // run out.
-      if (bubbleRadius > 0.0F)
+      if (boardStartDelay > 0.0F)
       {
-        bubbleRadius -= GameLayout.frameRatio;
+        boardStartDelay -= GameLayout.frameRatio;
       }
       else
       {
@@ -494,7 +494,7 @@ public class BubbleShootScreen extends GameBoard
       else
       {
         fadeTimer += GameLayout.frameRatio;
-        if (fadeTimer >= halfFactor)
+        if (fadeTimer >= flashInterval)
         {
           flashActive = (!flashActive);
           fadeTimer = 0.0F;
@@ -568,11 +568,11 @@ public class BubbleShootScreen extends GameBoard
   }
 
   @Override
-  public void onNewLevel()
+  public void moveShots()
   {
-    for (int i1 = 0; i1 < aimLines.size(); i1++)
+    for (int i1 = 0; i1 < shotsInFlight.size(); i1++)
     {
-      Bubble localBubble = (Bubble)aimLines.get(i1);
+      Bubble localBubble = (Bubble)shotsInFlight.get(i1);
       boolean bool = localBubble.landed;
       float f1 = localBubble.posX;
       float f2 = localBubble.posY;
@@ -614,8 +614,8 @@ public class BubbleShootScreen extends GameBoard
         // an occupied cell falls back to the last free cell the bubble passed
         if (this.cellGrid[i4][i5].active)
         {
-          i6 = localBubble.prevCol;
-          i7 = localBubble.prevRow;
+          i6 = localBubble.prevRow;
+          i7 = localBubble.prevCol;
           // -1 means no free cell was recorded yet, so the touched cell is used even though it is
           // occupied.
           if ((i6 == -1) || (i7 == -1))
@@ -641,7 +641,7 @@ public class BubbleShootScreen extends GameBoard
         if (findCluster(i6, i7, bool))
         {
           settleShot();
-          onReady();
+          increaseCombo();
           moveCursorUp();
         }
         else
@@ -655,7 +655,7 @@ public class BubbleShootScreen extends GameBoard
       if (i2 != 0)
       {
         localBubble.reset();
-        aimLines.remove(i1--);
+        shotsInFlight.remove(i1--);
         lineSource.release(localBubble);
       }
       else
@@ -665,7 +665,7 @@ public class BubbleShootScreen extends GameBoard
         if ((GameLayout.gameState != 1) && (localBubble.posY < -100.0F))
         {
           localBubble.reset();
-          aimLines.remove(i1--);
+          shotsInFlight.remove(i1--);
           lineSource.release(localBubble);
         }
       }
@@ -695,7 +695,7 @@ public class BubbleShootScreen extends GameBoard
       {
         flashTimer += GameLayout.frameRatio;
         // When the danger time runs out, the ending starts and the rest of this frame is skipped.
-        if (flashTimer >= aimSpeed)
+        if (flashTimer >= dangerDuration)
         {
           wasDangerFlag = true;
           onHide();
@@ -709,7 +709,7 @@ public class BubbleShootScreen extends GameBoard
       if (Bubble2.active) {
         this.aimGuide.update();
       }
-      onNewLevel();
+      moveShots();
       updateLaunchGuide();
       super.updateStages();
       if (loaded)
@@ -742,7 +742,7 @@ public class BubbleShootScreen extends GameBoard
   }
 
   @Override
-  public void checkAssert() {
+  public void layoutRowOffsets() {
     int i1 = currentRow;
     while (i1 <= lastRow) {
       this.rowOffsets[i1] = (0 - GameLayout.bubbleSpacing * i1);
@@ -762,14 +762,14 @@ public class BubbleShootScreen extends GameBoard
   }
 
   @Override
-  public void onReady() {
-    this.gb_combo += 1;
+  public void increaseCombo() {
+    this.comboCount += 1;
     // Timer shows combo - 2 from combo 3; with comboLimit 9 it tops out at 7, the maximum set in
     // initAll.
-    if (this.gb_combo >= 3)
+    if (this.comboCount >= 3)
     {
-      timer.setProgress(this.gb_combo - 2);
-      if (this.gb_combo >= comboLimit) {
+      timer.setProgress(this.comboCount - 2);
+      if (this.comboCount >= comboLimit) {
         resetCombo();
       }
     }
@@ -777,7 +777,7 @@ public class BubbleShootScreen extends GameBoard
 
   @Override
   public void resetCombo() {
-    this.gb_combo = 0;
+    this.comboCount = 0;
     timer.setProgress(0);
   }
 
@@ -896,18 +896,18 @@ public class BubbleShootScreen extends GameBoard
     drawParticles(paramCanvas);
     drawBottomBar(paramCanvas);
     drawEndingOverlay(paramCanvas);
-    drawAimLines(paramCanvas);
+    drawBurstEffects(paramCanvas);
     if (Bubble2.active) {
       this.aimGuide.draw(paramCanvas);
     }
-    drawRails(paramCanvas);
+    drawShots(paramCanvas);
     // The aim path is hidden in states 3 and 4 and while paused.
     if ((GameLayout.gameState != 4) && (GameLayout.gameState != 3) && (!GameLayout.isPaused)) {
       drawLaunchPath(paramCanvas);
     }
     drawAim(paramCanvas);
     drawOverlay(paramCanvas);
-    drawButtons(paramCanvas);
+    drawPowerEffects(paramCanvas);
     scoreBoard.drawValue(paramCanvas, score);
     draw(paramCanvas);
     drawMenu(paramCanvas);
@@ -919,7 +919,7 @@ public class BubbleShootScreen extends GameBoard
     if (paramInt == 0)
     {
       GameLayout.isReady = true;
-      startGameOver();
+      openPauseMenu();
     }
     else
     {
@@ -996,7 +996,7 @@ public class BubbleShootScreen extends GameBoard
     sprites[2] = doublePower;
     comboLimit = 9;
     timer.loadTrack(true);
-    // The timer range matches the highest value onReady sets, comboLimit - 2.
+    // The timer range matches the highest value increaseCombo sets, comboLimit - 2.
     timer.setMaxProgress(comboLimit - 2);
     this.markerPaint.setARGB(255, 255, 0, 0);
     // Centers the help bitmap on the left shooter.
@@ -1024,7 +1024,7 @@ public class BubbleShootScreen extends GameBoard
   public void resetLevel()
   {
     super.resetLevel();
-    // currentRow and lastRow must be set before checkAssert, which lays out offsets for rows 0 to
+    // currentRow and lastRow must be set before layoutRowOffsets, which lays out offsets for rows 0 to
     // 8 at one spacing apart upward.
     this.currentRow = 0;
     this.lastRow = 8;
@@ -1042,7 +1042,7 @@ public class BubbleShootScreen extends GameBoard
     this.dropRate = 0;
     AdConfig.values.put(AdConfig.KEY_DROP_RATE, this.dropRate);
     this.lastLevelTime = -1;
-    checkAssert();
+    layoutRowOffsets();
     initCells();
     randomizeRows();
     startDrop();
@@ -1064,12 +1064,12 @@ public class BubbleShootScreen extends GameBoard
     buttonPlay.setLocked(false);
     if (AdManager.hasElapsedAtLeast(300))
     {
-      bubbleRadius = 1.0F;
+      boardStartDelay = 1.0F;
       AdManager.postAdMessage();
     }
     else
     {
-      bubbleRadius = 0.5F;
+      boardStartDelay = 0.5F;
     }
   }
 }

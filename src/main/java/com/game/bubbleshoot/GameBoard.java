@@ -21,7 +21,7 @@ public class GameBoard extends BaseScene {
 
 	static int touchX;
 	static int touchY;
-	static float bubbleRadius;
+	static float boardStartDelay;
 	static int bubbleSpacing;
 	static int rowSpacing;
 	static int cellSpacing;
@@ -92,7 +92,7 @@ public class GameBoard extends BaseScene {
 	 */
 	static JitterSprite[][] cellGrid = new JitterSprite[rowCount][columnLimit + 2]; // playing area -- 1,1 is upper left
 
-	static ArrayList aimLines = new ArrayList(); // shots in flight
+	static ArrayList shotsInFlight = new ArrayList();
 	static ArrayList burstEffects = new ArrayList(); // score and pop effects
 	static ArrayList particles = new ArrayList();   // flying bubble particles
 	static ArrayList floatingTexts = new ArrayList();
@@ -103,7 +103,7 @@ public class GameBoard extends BaseScene {
 	static ObjectPool textSource;
 
 	static int aimPointCount;
-	public static float halfFactor = 0.5f;
+	public static float flashInterval = 0.5f;
 	static Point launchPoint = new Point(); // point where bubbles start being launched
 	static Point aimPoint = new Point();
 	static Point sparePoint = new Point();
@@ -155,7 +155,7 @@ public class GameBoard extends BaseScene {
 
 	public static boolean showBottomBar;
 	static float dangerTimer; // how long we've been in danger
-	public static float aimSpeed = 3.0f;
+	public static float dangerDuration = 3.0f;
 	public static float transitionTime = 0.3f;
 
 	float stateTimer;
@@ -167,7 +167,7 @@ public class GameBoard extends BaseScene {
 	boolean showAimHint = true;
 	boolean spareFlag = false;
 	boolean levelDone;
-	int gb_combo;
+	int comboCount;
 	int queueHead;
 	int queueTail;
 	int anchorRow;
@@ -361,7 +361,7 @@ public class GameBoard extends BaseScene {
 		retryButtonPos.set((int)(.3 * w), (int)(.65 * h));
 		nextButtonPos.set((int)(.5 * w), (int)(.85 * h));
 		homeButtonPos.set((int)(.7 * w), (int)(.7 * h));
-		// Share takes the home position and path. drawMenu and setPaused show only one of the two.
+		// Share takes the home position and path. drawMenu and openResultMenu show only one of the two.
 		shareButtonPos.set(homeButtonPos.x, homeButtonPos.y);
 		
 		// move each button's start point off the visible screen
@@ -668,8 +668,8 @@ public class GameBoard extends BaseScene {
 		int base = computeScore();
 		// From a combo of 2 on, the base is doubled plus 10 for each step beyond 2. Combo 3 turns
 		// 120 into 250.
-		if (gb_combo >= 2)
-			base = (base * 2) + (gb_combo - 2) * 10;
+		if (comboCount >= 2)
+			base = (base * 2) + (comboCount - 2) * 10;
 
 		score += base * adjustment;
 
@@ -776,7 +776,7 @@ public class GameBoard extends BaseScene {
 			evenRowLeftX[i]=oddRowLeftX[i]+GameLayout.bubbleHalfWidth;
 	}
 
-	public void checkAssert() {
+	public void layoutRowOffsets() {
 		assert false;
 	}
 
@@ -814,7 +814,7 @@ public class GameBoard extends BaseScene {
 
 		newLine.setVelocity(newX, newY);
 		Bubble.attachTo(rightRail, newLine);
-		aimLines.add(newLine);
+		shotsInFlight.add(newLine);
 
 		canShoot = false;
 
@@ -1213,7 +1213,7 @@ public class GameBoard extends BaseScene {
 
 	}
 
-	public void onNewLevel() {
+	public void moveShots() {
 	}
 
 	int computeScore() {
@@ -1270,7 +1270,7 @@ public class GameBoard extends BaseScene {
 		
 	}
 
-	public void initStages() {
+	public void initPowerEffects() {
 		bombPower = new FlashEffect();
 		bombPower.setType(0);
 		bombPower.placeAt(3);
@@ -1324,12 +1324,12 @@ public class GameBoard extends BaseScene {
 
 	}
 
-	public void onStart() {
+	public void moveBoard() {
 		
 	}
 
 	public void resetCombo() {
-		gb_combo = 0;
+		comboCount = 0;
 	}
 
 	public int shotMultiplier() {
@@ -1403,10 +1403,10 @@ public class GameBoard extends BaseScene {
 		score = 0;
 		resetCells();
 		levelDone = true;
-		gb_combo = 0;
+		comboCount = 0;
 		
-		while (aimLines.size() > 0) {
-			aimLines.remove(0);
+		while (shotsInFlight.size() > 0) {
+			shotsInFlight.remove(0);
 		}
 
 		while (burstEffects.size() > 0) {
@@ -1463,7 +1463,7 @@ public class GameBoard extends BaseScene {
 
 	public void initAll() {
        GameLayout.initLevelLayout();
-       initStages();
+       initPowerEffects();
        
        // For bubbleSize 38 these give 60 and 120. Particle speeds are scaleFactor plus
        // randomRange(scaleRange).
@@ -1483,7 +1483,7 @@ public class GameBoard extends BaseScene {
 
 	public void onResume() { }
 
-	public void onReady() { }
+	public void increaseCombo() { }
 
 	public void onPause() {
 		
@@ -1498,7 +1498,7 @@ public class GameBoard extends BaseScene {
 
 	}
 
-	public void startGameOver() {
+	public void openPauseMenu() {
 		savedTouchDown = false;
         savedTouchUp = false;
         GameLayout.previousGameState = GameLayout.gameState;
@@ -1785,7 +1785,7 @@ public class GameBoard extends BaseScene {
        
     }
 
-	public void setPaused(boolean paused) {
+	public void openResultMenu(boolean paused) {
 		isPaused = paused;
 		GameLayout.isPaused = true;
 		GameLayout.powerMenuActive = false;
@@ -1970,7 +1970,7 @@ public class GameBoard extends BaseScene {
 	}
 
 	public void clearPowerFlag(int newState) {
-		// Case numbers follow the types set in initStages. Type 3 goes to startDanger and has no
+		// Case numbers follow the types set in initPowerEffects. Type 3 goes to startDanger and has no
 		// flag to clear.
 		switch(newState) {
 		case 0:
@@ -1996,9 +1996,9 @@ public class GameBoard extends BaseScene {
 		buttonSound.attach(this, 7);
 	}
 
-	public void drawRails(Canvas canvas){
-		for (int i = 0; i < aimLines.size(); i++) {
-			((Bubble) aimLines.get(i)).draw(canvas);
+	public void drawShots(Canvas canvas){
+		for (int i = 0; i < shotsInFlight.size(); i++) {
+			((Bubble) shotsInFlight.get(i)).draw(canvas);
 		}
 		
 	}
@@ -2194,7 +2194,7 @@ public class GameBoard extends BaseScene {
 			
 		}
 	
-	public void drawButtons(Canvas canvas) {
+	public void drawPowerEffects(Canvas canvas) {
 		for (int i = 0; i < sprites.length; i++)
 			sprites[i].draw(canvas);
 		timer.draw(canvas);
@@ -2204,15 +2204,15 @@ public class GameBoard extends BaseScene {
 	public void drawScene(Canvas canvas) {
 		drawBackground(canvas);
 		drawCells(canvas);
-		drawButtons(canvas);
-		drawAimLines(canvas);
-		drawRails(canvas);
+		drawPowerEffects(canvas);
+		drawBurstEffects(canvas);
+		drawShots(canvas);
 		drawLaunchPath(canvas);
 		drawAim(canvas);
 		scoreBoard.drawValue(canvas, score);
 	}
 
-	public void drawAimLines(Canvas canvas) {
+	public void drawBurstEffects(Canvas canvas) {
 		for (int i = 0; i < burstEffects.size(); i++) {
 			 ((EffectLayer) burstEffects.get(i)).draw(canvas);
 		}

@@ -27,12 +27,12 @@ public class AdPacingTest {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(299999));
 			activity.startGame(mode);
 			assertFalse("mode " + mode + " before 300 s", activity.handler.hasMessages(801));
-			assertEquals(0.5f, GameBoard.bubbleRadius, 0f);
+			assertEquals(0.5f, GameBoard.boardStartDelay, 0f);
 
 			ShadowSystemClock.advanceBy(Duration.ofMillis(1));
 			activity.startGame(mode);
 			assertTrue("mode " + mode + " at 300 s", activity.handler.hasMessages(801));
-			assertEquals(1.0f, GameBoard.bubbleRadius, 0f);
+			assertEquals(1.0f, GameBoard.boardStartDelay, 0f);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}

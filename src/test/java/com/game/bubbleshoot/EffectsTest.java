@@ -116,7 +116,7 @@ public class EffectsTest {
 		// No run started before the maximum was set: empty after the rows dropped in.
 		assertEquals(0, ring.sweepAngle, 0);
 		game.rightRail.setOverlayIndex(7);
-		for (int i = 0; i < 4; i++) game.onReady(); // combo 4 shows 2 of 7
+		for (int i = 0; i < 4; i++) game.increaseCombo(); // combo 4 shows 2 of 7
 		driver.activity.view.startThread();
 		driver.waitFor("the ring to fill", () -> ring.sweepAngle == ring.targetAngle);
 		assertEquals(360 * 2 / 7, ring.targetAngle);
@@ -124,17 +124,17 @@ public class EffectsTest {
 
 		// At its maximum it runs full, then onEnd loads the push-up bubble.
 		driver.activity.view.stopThread();
-		for (int i = 0; i < 5; i++) game.onReady();
+		for (int i = 0; i < 5; i++) game.increaseCombo();
 		driver.activity.view.startThread();
 		driver.waitFor("onEnd", () -> game.rightRail.overlayIndex == 3);
 
 		// A restart from the menu during the run cancels it.
 		driver.activity.view.stopThread();
-		for (int i = 0; i < 9; i++) game.onReady();
+		for (int i = 0; i < 9; i++) game.increaseCombo();
 		game.resetLevel();
 		game.onPause();
 		game.rightRail.setOverlayIndex(7);
-		for (int i = 0; i < 4; i++) game.onReady();
+		for (int i = 0; i < 4; i++) game.increaseCombo();
 		driver.activity.view.startThread();
 		driver.waitFor("the ring to fill", () -> ring.sweepAngle == ring.targetAngle);
 		assertEquals(7, game.rightRail.overlayIndex);

@@ -143,10 +143,10 @@ public class LevelsTest {
 		}
 		long warned = System.nanoTime();
 		driver.waitFor("the level lost", () -> GameLayout.gameState == 4);
-		// The warning lasts aimSpeed of game time, which runs no faster than real time (half allows for a slow poll).
-		assertTrue(System.nanoTime() - warned > GameBoard.aimSpeed / 2 * 1e9);
+		// The warning lasts dangerDuration of game time, which runs no faster than real time (half allows for a slow poll).
+		assertTrue(System.nanoTime() - warned > GameBoard.dangerDuration / 2 * 1e9);
 		assertTrue(game.wasDangerFlag);
-		assertTrue(game.flashTimer >= GameBoard.aimSpeed);
+		assertTrue(game.flashTimer >= GameBoard.dangerDuration);
 		assertTrue(game.levelEnded);
 		driver.waitFor("the level-end menu", () -> game.endPhase == 4 && game.transitionDone);
 

@@ -91,7 +91,7 @@ public class ModesTest {
 		driver.activity.view.startThread();
 
 		shootStraightUp();
-		driver.waitFor("the pop", () -> game.gb_combo == 1);
+		driver.waitFor("the pop", () -> game.comboCount == 1);
 		sync();
 		assertEquals(3 * 20, GameBoard.score);
 		assertFalse(GameBoard.cellGrid[cell.x][cell.y].active);
@@ -118,11 +118,11 @@ public class ModesTest {
 		driver.activity.view.stopThread();
 		pairAboveLanding(game);
 		GameBoard.rightRail.setOverlayIndex(0); // a bomb
-		game.gb_combo = 8;
+		game.comboCount = 8;
 		driver.activity.view.startThread();
 
 		shootStraightUp();
-		driver.waitFor("the ninth combo, which starts the count again", () -> game.gb_combo == 0);
+		driver.waitFor("the ninth combo, which starts the count again", () -> game.comboCount == 0);
 		sync();
 		assertEquals(3 * 20 * 2 + (8 - 2) * 10, GameBoard.score);
 		assertTrue(game.powerBomb && game.bombPower.active);
@@ -148,7 +148,7 @@ public class ModesTest {
 		// One gem left in the top row; two shots of its colour clear it.
 		GameBoard.resetCells();
 		GameBoard.currentRow = GameBoard.lastRow = GameBoard.rowCount - 1;
-		game.checkAssert();
+		game.layoutRowOffsets();
 		Point cell = landing(game);
 		above(game, cell, 0, 2);
 		load(GameBoard.rightRail, 2);
@@ -178,7 +178,7 @@ public class ModesTest {
 		GameBoard.rightRail.setOverlayIndex(7); // not a bubble that pushes the rows back
 		driver.activity.view.startThread();
 		shootStraightUp();
-		driver.waitFor("play", () -> GameLayout.gameState == 1 && GameBoard.aimLines.isEmpty());
+		driver.waitFor("play", () -> GameLayout.gameState == 1 && GameBoard.shotsInFlight.isEmpty());
 		driver.activity.view.stopThread();
 		game.shiftRows(GameLayout.bubbleRowTopYAlt - game.rowOffsets[GameBoard.currentRow]);
 		GameBoard.score = 25000;
@@ -188,8 +188,8 @@ public class ModesTest {
 		driver.waitFor("the warning", () -> game.isDangerMode);
 		driver.waitFor("the ending", () -> game.endingActive);
 		sync();
-		assertTrue(game.flashTimer >= GameBoard.aimSpeed);
-		assertTrue(System.currentTimeMillis() - started >= GameBoard.aimSpeed * 1000);
+		assertTrue(game.flashTimer >= GameBoard.dangerDuration);
+		assertTrue(System.currentTimeMillis() - started >= GameBoard.dangerDuration * 1000);
 		driver.waitFor("the high scores", this::onHighScores);
 		enterName("Bo");
 		HighScoreView scores = driver.activity.highScoreView;
