@@ -12,18 +12,18 @@ public class ClockDisplay {
     public static int MAX_DIGITS = 8;
     public static Bitmap[] digitBitmaps = new Bitmap[DIGIT_COUNT];
     public static int[] digitSpacing = new int[DIGIT_COUNT];
-    public static int[] secondsX = new int[MAX_DIGITS];
-    public static int[] minutesX = new int[2];
+    public static int[] minutesX = new int[MAX_DIGITS];
+    public static int[] secondsX = new int[2];
     static int yOffset;
     static int colonX;
     private static Rect bounds = new Rect();
-    int secondsDigitCount;
     int minutesDigitCount;
+    int secondsDigitCount;
     int value;
-    int minutes;
     int seconds;
-    public int[] secondDigits = new int[MAX_DIGITS];
-    public int[] minuteDigits = new int[2];
+    int minutes;
+    public int[] minuteDigits = new int[MAX_DIGITS];
+    public int[] secondDigits = new int[2];
 
     /**
      * combine(getMinutes(v), getSeconds(v)) returns v for any v of 0 or more.
@@ -57,18 +57,18 @@ public class ClockDisplay {
         int right;
         right = (int) (GameLayout.screenWidth * 0.90);
 
-        // minutesX[0] holds the rightmost digit at 90 percent of the screen width. minutesX[1],
-        // the colon and secondsX follow leftward, one step of 0.86 glyph width each. With width
+        // secondsX[0] holds the rightmost digit at 90 percent of the screen width. secondsX[1],
+        // the colon and minutesX follow leftward, one step of 0.86 glyph width each. With width
         // 1000 and glyph 40: 900, 866, colon 832, then 798.
         for (int index = 0; index < 2; ++index, right -= (int) (digitWidth * 0.86)) {
-            minutesX[index] = right;
+            secondsX[index] = right;
         }
 
         colonX = right;
         right -= (int) (digitWidth * 0.86);
 
         for (int index = 0; index < MAX_DIGITS; ++index, right -= (int) (digitWidth * 0.86)) {
-            secondsX[index] = right;
+            minutesX[index] = right;
         }
 
         yOffset = (int) (height * 0.20) + GameLayout.statusBarHeight;
@@ -84,58 +84,58 @@ public class ClockDisplay {
      */
     public void draw(Canvas canvas) {
         int y = yOffset;
-        for (int index = minutesDigitCount - 1; index >= 0; --index) {
-            canvas.drawBitmap(digitBitmaps[minuteDigits[index]], minutesX[index], y, null);
-        }
-        canvas.drawBitmap(digitBitmaps[10], colonX, y, null);
         for (int index = secondsDigitCount - 1; index >= 0; --index) {
             canvas.drawBitmap(digitBitmaps[secondDigits[index]], secondsX[index], y, null);
+        }
+        canvas.drawBitmap(digitBitmaps[10], colonX, y, null);
+        for (int index = minutesDigitCount - 1; index >= 0; --index) {
+            canvas.drawBitmap(digitBitmaps[minuteDigits[index]], minutesX[index], y, null);
         }
     }
 
     /**
-     * The field minutes gets value % 60 and fills the right-hand two-digit group. The field
-     * seconds gets value / 60 and fills the group left of the colon. A value of 125 draws as 2:05.
+     * Seconds fill the right-hand two-digit group and minutes the group left of the colon. A value
+     * of 125 draws as 2:05.
      */
     public void setValue(int value) {
-        int secondsIndex = 0;
+        int minutesIndex = 0;
         this.value = value;
-        minutes = getSeconds(this.value);
-        seconds = getMinutes(this.value);
-        long remainingMinutes = minutes;
+        seconds = getSeconds(this.value);
+        minutes = getMinutes(this.value);
+        long remainingSeconds = seconds;
 
-        if (remainingMinutes > 0) {
+        if (remainingSeconds > 0) {
             // always shown as two digits; clear the tens digit left from a previous value
-            minuteDigits[1] = 0;
+            secondDigits[1] = 0;
             int index = 0;
-            while (remainingMinutes != 0) {
-                int digit = (int) (remainingMinutes % 10);
-                minuteDigits[index] = digit;
-                remainingMinutes /= 10;
+            while (remainingSeconds != 0) {
+                int digit = (int) (remainingSeconds % 10);
+                secondDigits[index] = digit;
+                remainingSeconds /= 10;
                 ++index;
             }
         } else {
-            minuteDigits[0] = 0;
-            minuteDigits[1] = 0;
+            secondDigits[0] = 0;
+            secondDigits[1] = 0;
         }
 
         // The right-hand group always draws two digits, the left group as many as it needs.
-        minutesDigitCount = 2;
-        long remainingSeconds = seconds;
+        secondsDigitCount = 2;
+        long remainingMinutes = minutes;
 
         // Zero or negative quotients show a single 0, so negative values draw as 0:00. For any
         // int, value / 60 never exceeds 8 digits.
-        if (remainingSeconds > 0) {
-            while (remainingSeconds != 0) {
-                int digit = (int) (remainingSeconds % 10);
-                secondDigits[secondsIndex] = digit;
-                remainingSeconds /= 10;
-                secondsIndex++;
+        if (remainingMinutes > 0) {
+            while (remainingMinutes != 0) {
+                int digit = (int) (remainingMinutes % 10);
+                minuteDigits[minutesIndex] = digit;
+                remainingMinutes /= 10;
+                minutesIndex++;
             }
-            secondsDigitCount = secondsIndex;
+            minutesDigitCount = minutesIndex;
         } else {
-            secondDigits[0] = 0;
-            secondsDigitCount = 1;
+            minuteDigits[0] = 0;
+            minutesDigitCount = 1;
         }
     }
 }
