@@ -4,8 +4,7 @@ class ArrowFactory implements Factory {
 
     @Override
     public Object create() {
-    	EffectLayer thing = createEffectLayer();
-        return thing;
+        return createEffectLayer();
     }
 
 	public EffectLayer createEffectLayer() {

@@ -58,7 +58,7 @@ public class Ball {
 	}
 	
 	public void draw(Canvas canvas){
-		canvas.drawBitmap(scaledBitmap, (x - (float)halfSize), (y - (float)halfSize), paint);
+		canvas.drawBitmap(scaledBitmap, x - halfSize, y - halfSize, paint);
 	}
 	
 	public void update(){

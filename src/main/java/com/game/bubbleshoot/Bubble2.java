@@ -67,7 +67,7 @@ public class Bubble2 {
      * Hits are ignored while the launch blink is still running.
      */
     public boolean isHit(int px, int py) {
-        return !flashing && GameBoard.isInsideCircle((float) px, (float) py, (float) x, (float) y);
+        return !flashing && GameBoard.isInsideCircle(px, py, x, y);
     }
 
     /**
@@ -141,8 +141,6 @@ public class Bubble2 {
 
     void drawSprite(Canvas canvas) {
         if (!falling) {
-            int left = this.x - GameLayout.bubbleHalfWidth;
-            int top = this.y - GameLayout.bubbleHalfHeight;
             canvas.drawBitmap(GameLayout.colorBubbleBitmaps[colorIndex], null, bounds, null);
         }
     }

@@ -215,10 +215,10 @@ public class BubbleGame extends GameBoard {
 		updateDeltaTime();
 		if(GameLayout.gameState == 1){
 			if(slowMotion){
-				distance+=((double)GameLayout.frameRatio)*.9d;
+				distance+=GameLayout.frameRatio*.9d;
 				}
 			else{
-				distance+=((double)GameLayout.frameRatio);
+				distance+=GameLayout.frameRatio;
 				}
 		}
 		scoreView.setValue((int)(distance));

@@ -835,9 +835,9 @@ public class BubbleShootScreen extends GameBoard
       this.shotCount += 1;
       AdConfig.values.put(AdConfig.KEY_GEMS, this.shotCount);
       EffectLayer localObject = (EffectLayer)particleSource.acquire();
-      ((EffectLayer)localObject).addPoppedGem(paramBubble.imageIndex, paramInt1, paramInt2);
-      ((EffectLayer)localObject).addPoppedGem(this.aimGuide.colorIndex, this.aimGuide.x, this.aimGuide.y);
-      ((EffectLayer)localObject).addScorePopup(this.shotCount * 1000, shotMultiplier(), paramBubble.imageIndex, paramInt1, paramInt2);
+      localObject.addPoppedGem(paramBubble.imageIndex, paramInt1, paramInt2);
+      localObject.addPoppedGem(this.aimGuide.colorIndex, this.aimGuide.x, this.aimGuide.y);
+      localObject.addScorePopup(this.shotCount * 1000, shotMultiplier(), paramBubble.imageIndex, paramInt1, paramInt2);
       burstEffects.add(localObject);
       if (GameLayout.isMarketAvailable) {
         spawnSparks(this.aimGuide.colorIndex, this.aimGuide.x, this.aimGuide.y, this.shotCount);

@@ -79,9 +79,7 @@ public class CountDisplay {
      */
     public void drawValue(Canvas canvas, long value) {
         setValue(value);
-        int len = this.digitCount;
-        int idx = len - 1;
-        for (int i = idx; i >= 0; i--) {
+        for (int i = this.digitCount - 1; i >= 0; i--) {
             canvas.drawBitmap(digitBitmaps[digits[i]], digitX[i], yOffset, null);
         }
     }

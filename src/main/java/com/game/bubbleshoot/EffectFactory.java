@@ -4,8 +4,7 @@ class EffectFactory implements Factory {
 
     @Override
     public Object create() {
-    	Ball thing = createBall();
-        return thing;
+        return createBall();
     }
 
 	public Ball createBall() {

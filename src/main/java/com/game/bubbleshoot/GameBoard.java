@@ -422,8 +422,7 @@ public class GameBoard extends BaseScene {
 	protected static int wrapColumn(int column){
 		// account for circular rows wrapping around 
 
-		int circular = (rowCount  + column)%rowCount;
-		return circular;
+		return (rowCount  + column)%rowCount;
 	}
 
 	protected static void initPaints() {
@@ -930,8 +929,8 @@ public class GameBoard extends BaseScene {
 
 	void loadShotBitmap() {
 
-		// The width is multiplied by 1.0, so the scaled copy is square at the source width.
-		int scale = (int) (GameLayout.loadResourceBitmap(R.drawable.button_pause).getWidth() * 1.0);
+		// The scaled copy is square at the source width.
+		int scale = GameLayout.loadResourceBitmap(R.drawable.button_pause).getWidth();
 		
 		Bitmap loadedImage = GameLayout.loadResourceBitmap(R.drawable.button_pause);
 		shotBitmaps[0] = Bitmap.createScaledBitmap(loadedImage, scale, scale, true);

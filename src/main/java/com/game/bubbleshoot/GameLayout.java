@@ -460,7 +460,7 @@ public class GameLayout {
 
         screenHeight = localDisplayMetrics.heightPixels;
         screenWidth = localDisplayMetrics.widthPixels;
-        isLargeScreen = isLargeScreen((Context) activity);
+        isLargeScreen = isLargeScreen(activity);
 
         // True when the height is at most 1.56 widths. 480x720 gives true (limit 748) and
         // 1080x1920 gives false (limit 1684).
@@ -726,7 +726,7 @@ public class GameLayout {
         bubbleRadiusSquared = 0.8F * bubbleSize;
         bubbleRadiusSquared *= bubbleRadiusSquared;
 
-        Bitmap localBitmap3 = loadGemsBitmap((float) bubbleSize);
+        Bitmap localBitmap3 = loadGemsBitmap(bubbleSize);
         Bitmap[] arrayOfBitmap = new Bitmap[colorCount];
 
         BubbleHelper.splitBitmap(localBitmap3, arrayOfBitmap, colorCount);

@@ -80,7 +80,7 @@ public class HighScoreView extends BaseScene{
 		
 		textPaint.setARGB(255,255,255,255);
 		// Scales linearly from 36 at a 720 px width, e.g. 480 px gives 24.
-		int fontSize = (int)(36.0 * (double)GameLayout.screenWidth / 720.0);
+		int fontSize = (int)(36.0 * GameLayout.screenWidth / 720.0);
 		textPaint.setTextSize(fontSize);
 		textPaint.setAntiAlias(true);
 		
@@ -183,8 +183,7 @@ public class HighScoreView extends BaseScene{
 			break;
 		case 2:
 			int fastIndex = MAX_SCORE_ENTRIES-1;
-			int fastScore = newScore;
-			while(fastIndex > 0 && fastScore < fastScores[fastIndex-1]){
+			while(fastIndex > 0 && newScore < fastScores[fastIndex-1]){
 				fastNames[fastIndex] = fastNames[fastIndex-1];
 				fastScores[fastIndex] = fastScores[fastIndex-1];
 				BubbleHelper.prefsEditor.putString("fast_name" + fastIndex, fastNames[fastIndex]);

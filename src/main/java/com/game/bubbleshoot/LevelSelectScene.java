@@ -190,7 +190,7 @@ public class LevelSelectScene extends BaseScene {
 			break;
 		case 1002:
 			// Same bound as pageCount-1.
-			if(currentPage < (int)Math.floor((GameLayout.levelCount-1)/25))
+			if(currentPage < (GameLayout.levelCount-1)/25)
 			{
 				++currentPage;
 				refreshCells();

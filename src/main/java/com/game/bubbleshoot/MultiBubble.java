@@ -24,8 +24,8 @@ public class MultiBubble extends FadingBubble {
 	int filledCount;
 	public static void loadDigits() {
 		layout.loadSprites(GameLayout.bubbleFrameBitmap,digitBitmaps,10);
-		int scaledWidth=(int)(1*(digitBitmaps[0].getWidth()));
-		int scaledHeight=(int)(1*(digitBitmaps[0].getHeight()));
+		int scaledWidth=digitBitmaps[0].getWidth();
+		int scaledHeight=digitBitmaps[0].getHeight();
 		for(int i=0;i<digitBitmaps.length;i++) {
 			digitBitmaps[i]=Bitmap.createScaledBitmap(digitBitmaps[i],scaledWidth,scaledHeight, true);
 

@@ -19,8 +19,7 @@ public class ObjectPool {
      * objects are not reset.
      */
     public Object acquire() {
-        Object object = this.items.size() == 0 ? this.factory.create() : this.items.remove(this.items.size() - 1);
-        return object;
+        return this.items.size() == 0 ? this.factory.create() : this.items.remove(this.items.size() - 1);
     }
 
     /**

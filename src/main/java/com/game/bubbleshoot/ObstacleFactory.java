@@ -4,8 +4,7 @@ class ObstacleFactory implements Factory {
 
     @Override
     public Object create() {
-    	FlyingBubble thing = createFlyingBubble();
-        return thing;
+        return createFlyingBubble();
     }
 
 	public FlyingBubble createFlyingBubble() {

@@ -4,8 +4,7 @@ class ShotFactory implements Factory {
 
     @Override
     public Object create() {
-    	Bubble thing = createBubble();
-        return thing;
+        return createBubble();
     }
 
 	public Bubble createBubble() {
