@@ -46,7 +46,7 @@ public class BubbleGame extends GameBoard {
 				else if (tx < GameLayout.buttonLeftCenterX)
 					tx = GameLayout.buttonLeftCenterX
 							+ GameLayout.buttonLeftCenterX - tx;
-				// Landing is only tested while GameLayout.unusedCounterD is 1.
+				// Landing is only tested while GameLayout.gameState is 1.
 				if (GameLayout.gameState == 1) {
 					// A sample more than half a spacing above the top row is pinned to that row
 					// and forced to land.
@@ -208,7 +208,7 @@ public class BubbleGame extends GameBoard {
 	/**
 	 * Order matters: moveBoard scrolls the rows before moveShots moves the shots, so landing tests
 	 * use this frame's row offsets. Distance grows by frameRatio per frame, or 0.9 of it in slow
-	 * motion, and only while unusedCounterD is 1.
+	 * motion, and only while gameState is 1.
 	 */
 	@Override
 	public void onFrame() {
@@ -242,7 +242,7 @@ public class BubbleGame extends GameBoard {
 			if (shooterSliding) {
 				animateShooter();
 			}
-			// A pending shot waits until unusedCounterD is 1, and levelDone forces that state
+			// A pending shot waits until gameState is 1, and levelDone forces that state
 			// first.
 			if (savedTouchUp) {
 				if (levelDone) {
@@ -426,8 +426,8 @@ public class BubbleGame extends GameBoard {
 	}
 
 	/**
-	 * The ceiling sits 12% of the usable height below the status bar. countO, the shooter Y and
-	 * the scroll target, is 6.5 spacings below the ceiling.
+	 * The ceiling sits 12% of the usable height below the status bar. bubbleRowTopYAlt, the shooter Y
+	 * and the scroll target, is 6.5 spacings below the ceiling.
 	 */
 	void computeCeiling() {
 		ceilingBase = GameLayout.scaleByUsableHeight(0.12f)
@@ -511,7 +511,7 @@ public class BubbleGame extends GameBoard {
 	float scrollAccumUp, scrollAccumDown;
 
 	/**
-	 * Moves the rows until currentRow's edge meets countO. Upward moves run at 600 per frame unit
+	 * Moves the rows until currentRow's edge meets bubbleRowTopYAlt. Upward moves run at 600 per frame unit
 	 * and the fraction carries over, so 0.016 * 600 = 9.6 shifts 9 and keeps 0.6. The last step is
 	 * clamped to land exactly and clears both accumulators.
 	 */
@@ -540,7 +540,7 @@ public class BubbleGame extends GameBoard {
 				return;
 			}
 			// Downward scroll runs at 200 per unit. It stops once the top row's edge reaches
-			// ceilingBase and never takes currentRow past countO.
+			// ceilingBase and never takes currentRow past bubbleRowTopYAlt.
 			targetOffset = rowOffsets[lastRow]
 					- GameLayout.bubbleHalfHeight;
 			if (targetOffset >= ceilingBase)
@@ -772,7 +772,7 @@ public class BubbleGame extends GameBoard {
 		drawPowerEffects(canvas);		
 		drawBurstEffects(canvas);
 		drawShots(canvas);
-		// The launch path is hidden while paused, in states 3 and 4, and while flagF is set.
+		// The launch path is hidden while paused, in states 3 and 4, and while GameLayout.isPaused is set.
 		if (!paused && GameLayout.gameState != 4
 				&& GameLayout.gameState != 3 && !GameLayout.isPaused) {
 			drawLaunchPath(canvas);

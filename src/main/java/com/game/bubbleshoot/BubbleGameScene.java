@@ -1247,7 +1247,7 @@ public class BubbleGameScene extends GameBoard {
 
 	@Override
 	public void onStateChanged(int newState) {
-		// With flagG set, states act as menu actions. Otherwise states 1-4 only reset the
+		// With GameLayout.powerMenuActive set, states act as menu actions. Otherwise states 1-4 only reset the
 		// transition flags.
 		if (newState == 0) {
 			this.openPauseMenu();
@@ -1524,7 +1524,7 @@ public class BubbleGameScene extends GameBoard {
 									|| nextRow == GameBoard.rowCount - 1 && activeRow != lastRow) {
 								return found;
 							}
-							// CLEARED neighbours were skipped above and QUEUED ones are already in
+							// CLUSTER neighbours were skipped above and FLOOD ones are already in
 							// the flood, so each cell is enqueued at most once.
 							if (cellStates[nextRow][nextCol] == EMPTY || cellStates[nextRow][nextCol] == POPPING) {
 								floodCells[floodSize] = nextRow;
@@ -1598,7 +1598,7 @@ public class BubbleGameScene extends GameBoard {
 
 	@Override
 	public void moveBoard() {
-		// In danger mode, the turn slide pauses and flashActive toggles every fadeDelay instead.
+		// In danger mode, the turn slide pauses and flashActive toggles every flashInterval instead.
 		if (!isDangerMode) {
 			if (rowsSliding) {
 				// For example, dropRate 600 at 1/60 s per frame gives 10 px per frame, so a 40 px

@@ -124,8 +124,8 @@ public class BubbleShootScreen extends GameBoard
   }
 
   public void nextLevel() {
-    // levelIndex never goes above maxColors - 1; raising it also resets the gem count, and both
-    // are published to AdConfig.
+    // colorLimit never goes above GameLayout.colorCount - 1; raising it also resets the gem count,
+    // and both are published to AdConfig.
     if (this.colorLimit < GameLayout.colorCount - 1) {
       this.colorLimit += 1;
       AdConfig.values.put(AdConfig.KEY_COLORS, this.colorLimit);
@@ -143,8 +143,8 @@ public class BubbleShootScreen extends GameBoard
     if ((int)this.elapsedTime % 60 == 0 && (int)this.elapsedTime != this.lastSecond)
     {
       this.lastSecond = ((int)this.elapsedTime);
-      // The gem level is capped at maxColors - 2 once levelIndex reaches its own cap of maxColors
-      // - 1.
+      // The gem level is capped at GameLayout.colorCount - 2 once colorLimit reaches its own cap
+      // of GameLayout.colorCount - 1.
       if (this.colorLimit < GameLayout.colorCount - 1) {
         this.aimGuide.launch(this.colorLimit, this.shotCount);
       } else {
@@ -273,7 +273,7 @@ public class BubbleShootScreen extends GameBoard
       // Gems collected add to the speed and scale with minutes, e.g. shotCount 3 at minute 2: 16 +
       // (int)(0.7 * 2) + 16 = 33 before the level and row-offset terms.
       this.speedPercent += i2;
-      // Higher color counts take speed back off, e.g. levelIndex 6 at minute 2: 33 - 4 - (int)0.8
+      // Higher color counts take speed back off, e.g. colorLimit 6 at minute 2: 33 - 4 - (int)0.8
       // = 29.
       switch (this.colorLimit)
       {

@@ -87,7 +87,7 @@ public class GameBoard extends BaseScene {
 
 	/**
 	 * Columns 1..columnsInRow(row) hold gems. Column 0 and the column after the last are never
-	 * filled by the shown code, so the neighbor steps of -1 and +1 stay in bounds and read as
+	 * filled, so the neighbor steps of -1 and +1 stay in bounds and read as
 	 * unoccupied. levelColumns must not exceed columnLimit.
 	 */
 	static JitterSprite[][] cellGrid = new JitterSprite[rowCount][columnLimit + 2]; // playing area -- 1,1 is upper left
@@ -211,7 +211,7 @@ public class GameBoard extends BaseScene {
 	int rapidChance;
 	int specialChance;
 	float rowDropTimer;
-	float rowDropInterval = 1.0f; // seconds between two row-drop rolls (maybeDropRow); no value survives, 1 s is a stand-in
+	float rowDropInterval = 1.0f; // seconds between two row-drop rolls (maybeDropRow); the program names no period, so 1 s is a stand-in
 
 	int[] oddRowX = new int[columnLimit + 2];
 	int[] evenRowX = new int[columnLimit + 2];

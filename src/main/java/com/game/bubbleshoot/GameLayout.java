@@ -591,8 +591,8 @@ public class GameLayout {
 
     /**
      * Reads the asset named "b_" plus the resource entry name into the shared decodeBuffer. The
-     * leading bytes go to NA.h and their count to NA.e at NA.m, then NA.n4() runs. The same count
-     * of bytes is copied back from NA.i before the whole length is decoded.
+     * leading bytes go to NA.bytesIn and their count to NA.lengths at NA.lengthKey, then NA.n4() runs. The same count
+     * of bytes is copied back from NA.bytesOut before the whole length is decoded.
      */
     public static Bitmap loadResourceBitmap(int paramInt)
     {
@@ -614,7 +614,7 @@ public class GameLayout {
 
           NA.lengths.put(NA.lengthKey, m2);
       } catch (IOException localIOException1) {
-          // With m2 at 0 nothing is copied back from NA.i, and length is still 0, so
+          // With m2 at 0 nothing is copied back from NA.bytesOut, and length is still 0, so
           // decodeByteArray is given an empty range.
           m2 = 0;
           localIOException1.printStackTrace();
@@ -706,7 +706,7 @@ public class GameLayout {
             // Integer division: 6000/1920 = 3, 10000/800 = 12, 16000/320 = 50.
             int j = n / screenHeight;
 
-            // A quarter of the row pitch, passed as the argument to BubbleHelper.randomInt for
+            // A quarter of the row pitch, passed as the argument to BubbleHelper.randomRange for
             // each line.
             int k = (int) (bubbleSpacing * 0.25);
 
