@@ -6,7 +6,7 @@ import android.graphics.Paint;
 public class BubbleGame extends GameBoard {
 	ScoreView aimer = new ScoreView();
 	ClockDisplay scoreView = new ClockDisplay();
-	public static double distance;
+	public static double playTime;
 	boolean levelComplete;
 	boolean slowMotion;
 	double elapsedTotal;
@@ -207,7 +207,7 @@ public class BubbleGame extends GameBoard {
 
 	/**
 	 * Order matters: moveBoard scrolls the rows before moveShots moves the shots, so landing tests
-	 * use this frame's row offsets. Distance grows by frameRatio per frame, or 0.9 of it in slow
+	 * use this frame's row offsets. playTime grows by frameRatio per frame, or 0.9 of it in slow
 	 * motion, and only while gameState is 1.
 	 */
 	@Override
@@ -215,13 +215,13 @@ public class BubbleGame extends GameBoard {
 		updateDeltaTime();
 		if(GameLayout.gameState == 1){
 			if(slowMotion){
-				distance+=GameLayout.frameRatio*.9d;
+				playTime+=GameLayout.frameRatio*.9d;
 				}
 			else{
-				distance+=GameLayout.frameRatio;
+				playTime+=GameLayout.frameRatio;
 				}
 		}
-		scoreView.setValue((int)(distance));
+		scoreView.setValue((int)(playTime));
 		update();
 		if (!GameLayout.isPaused) {
 			moveBoard();
@@ -494,15 +494,15 @@ public class BubbleGame extends GameBoard {
 	 * occupied cell.
 	 */
 	public boolean isBoardEmpty() {
-		boolean specficlyEmpty = true;
+		boolean empty = true;
 		int r = rowCount - 1;
 		for (int c = 1; c <= columnsInRow(r); c++) {
 			if (cellGrid[r][c].active) {
-				specficlyEmpty = false;
+				empty = false;
 				break;
 			}
 		}
-		return specficlyEmpty;
+		return empty;
 	}
 
 	static float scrollSpeedUp = 600;
@@ -784,7 +784,7 @@ public class BubbleGame extends GameBoard {
 		drawPowerEffects(canvas);
 		scoreView.draw(canvas);
 		if (fading) {
-			drawOverlay2(canvas);
+			drawFadeOverlay(canvas);
 		}
 		draw(canvas);
 		drawMenu(canvas);
@@ -837,7 +837,7 @@ public class BubbleGame extends GameBoard {
 		targets[0].draw(canvas);
 	}
 
-	void drawOverlay2(Canvas canvas) {
+	void drawFadeOverlay(Canvas canvas) {
 
 		canvas.drawBitmap(GameLayout.soundBitmap, GameLayout.soundBitmapCenterX,
 				GameLayout.soundBitmapY, overlayPaint);
@@ -878,9 +878,9 @@ public class BubbleGame extends GameBoard {
 		paused = false;
 		levelComplete = false;
 		fadeProgress = 0;
-		distance = 0;
+		playTime = 0;
 		elapsedTotal = 0;
-		scoreView.setValue((int)(distance));
+		scoreView.setValue((int)(playTime));
 		fading = false;
 		// randomChance ends between 50 and 100, depending on the 0 to 9 roll.
 		randomChance = 50;

@@ -72,7 +72,7 @@ public class MainActivity extends Activity {
 		case 3:
 			if (highScoreView == null) highScoreView = new HighScoreView();
 			if (!HighScoreView.backPending)
-				highScoreView.checkHighScore(gameMode == 2 ? (int) BubbleGame.distance : GameBoard.score);
+				highScoreView.checkHighScore(gameMode == 2 ? (int) BubbleGame.playTime : GameBoard.score);
 			currentScreen = highScoreView;
 			break;
 		}

@@ -190,14 +190,14 @@ public class MenuScreensTest {
 		activity.view.stopThread();
 
 		// 3:10 comes second; a tie with the tenth does not rank.
-		BubbleGame.distance = ClockDisplay.combine(3, 10);
+		BubbleGame.playTime = ClockDisplay.combine(3, 10);
 		enterName(finish(), "", "Bo");
 		HighScoreView scores = activity.highScoreView;
 		assertEquals("Bo", scores.fastNames[1]);
 		assertEquals(ClockDisplay.combine(3, 10), scores.fastScores[1]);
 		assertEquals("Spock", scores.fastNames[2]);
 		back();
-		BubbleGame.distance = ClockDisplay.combine(5, 40);
+		BubbleGame.playTime = ClockDisplay.combine(5, 40);
 		assertNull(finish());
 		activity.view.stopThread();
 		assertEquals("Bo", new HighScoreView().fastNames[1]);

@@ -161,7 +161,7 @@ public class ModesTest {
 		shootStraightUp();
 		driver.waitFor("the high scores", this::onHighScores);
 		driver.activity.view.stopThread();
-		int time = (int) BubbleGame.distance;
+		int time = (int) BubbleGame.playTime;
 		assertTrue(game.levelComplete);
 		assertTrue(time >= 1);
 		enterName("Ada");
