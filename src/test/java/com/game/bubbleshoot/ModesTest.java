@@ -188,7 +188,7 @@ public class ModesTest {
 		driver.waitFor("the warning", () -> game.isDangerMode);
 		driver.waitFor("the ending", () -> game.endingActive);
 		sync();
-		assertTrue(game.flashTimer >= GameBoard.dangerDuration);
+		assertTrue(game.wasDangerFlag); // the danger time ran out (the ending may have reset flashTimer since)
 		assertTrue(System.currentTimeMillis() - started >= GameBoard.dangerDuration * 1000);
 		driver.waitFor("the high scores", this::onHighScores);
 		enterName("Bo");
